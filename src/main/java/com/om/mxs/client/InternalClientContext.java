@@ -1,0 +1,7 @@
+package com.om.mxs.client;
+
+public final class InternalClientContext {
+    
+    InternalClientContext() {
+    }
+}

@@ -1,0 +1,15 @@
+package com.om.mxs.client.internal;
+
+import com.om.mxs.util.OID;
+
+/**
+ * Security guard proxy that talks to the security guards using protocol -6.
+ */
+public class SRPCSecurityGuardProxy extends SecurityGuardProxy {
+
+    protected SRPCSecurityGuardProxy(OID clusterID, String[] addresses, AvailabilityManager availManager,NodeFactoryInterfaceInternal nf ) {
+        super(  clusterID, addresses, -6, availManager, nf);
+    }
+
+
+}

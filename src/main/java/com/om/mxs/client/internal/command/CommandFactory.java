@@ -1,0 +1,151 @@
+package com.om.mxs.client.internal.command;
+
+import com.om.mxs.client.Attribute;
+import com.om.mxs.client.InternalClientContext;
+import com.om.mxs.client.internal.TaggedIOException;
+import com.om.mxs.client.internal.WorkNode;
+import com.om.mxs.client.stubs.mxsSearchTerm;
+
+import java.io.IOException;
+
+/**
+ * Factory to create commands
+ */
+public class CommandFactory {
+	public static OpenRaoExtCmd newOpenRaoExt(String objectId, String op, Attribute[] attrs) {
+		return new OpenRaoExtCmd(objectId, op, attrs);
+	}
+
+	public static OpenWriteExtCmd newOpenWriteExt(String objectId, long offset, Attribute[] attributes, int mode, boolean async) throws IOException {
+		String operationName;
+		switch (mode) {
+			case 1:
+				operationName = "operation.write";
+				break;
+	
+			case 2:
+				operationName = "operation.write";
+				break;
+	
+			case 3:
+				operationName = "operation.write";
+				if ((objectId == null) || (objectId.length() == 0))
+					throw new TaggedIOException("Cannot truncate objet with null or empty oid: " + objectId, 102);
+				break;
+	
+			case 6:
+				operationName = "operation.makeoffline";
+				break;
+	
+			case 7:
+				operationName = "operation.makeonline";
+				break;
+	
+			case 8:
+				operationName = "operation.writelinked";
+				break;
+	
+			default:
+				throw new TaggedIOException(102);
+		}
+		
+		String oid = (objectId == null) ? "" : objectId;
+		return new OpenWriteExtCmd(oid, offset, attributes, operationName, mode, async);
+	}
+
+	
+	/**
+	 * Create an open read command for a given object
+	 * 
+	 * @param objectId	objectId of the object
+	 * @param offset	starting offset for reading
+	 * 
+	 * @return	the command
+	 */
+	public static OpenReadCmd newOpenRead(String objectId, long offset) {
+		return new OpenReadCmd(objectId, offset);
+	}
+	
+	/**
+	 * Create a command to close an object and check the data digest
+	 * 
+	 * @param objectId 
+	 * @param txId 
+	 * @param checksum 
+	 * @param cookie 
+	 * @param node 
+	 * 
+	 * @return command instance
+	 */
+	public static CloseWithDigestCmd newCloseWithDigest(String objectId, long txId, byte[] checksum, byte[] cookie, WorkNode node) {
+		return new CloseWithDigestCmd(objectId, txId, checksum, cookie, node);
+	}
+	
+	
+	/**
+	 * Create a command to add metadata to an object
+	 * 
+	 * @param target 
+	 * @param attribute 
+	 * @param context 
+	 * 
+	 * @return command instance
+	 */
+	public static AddMetadataCmd newAddMd(String target, Attribute attribute, InternalClientContext context) {
+		return newAddMd(target, new Attribute[] { attribute } , context);
+	}
+	
+	
+	/**
+	 * Create a command to add metadata to an object
+	 * 
+	 * @param target	object id or other target for the metadata
+	 * @param attributes	metadata to be added
+	 * @param context
+	 * 
+	 * @return	command instance
+	 */
+	public static AddMetadataCmd newAddMd(String target, Attribute[] attributes, InternalClientContext context) { 
+		
+		if(target == null) {
+			throw new IllegalArgumentException("Target cannot be null");
+		}
+		
+		if(context == null) {
+			throw new IllegalArgumentException("Context cannot be null");
+		}
+
+		
+		AddMetadataCmd cmd;		
+		if("__mxs__user_audit".equals(target)) {
+			cmd = new AddMetadataCmd(target, 3, attributes);
+		} else {
+			cmd = new AddMetadataCmd(target, attributes);
+		}
+		return cmd;
+	}
+
+	/**
+	 * Create a command to search audit items
+	 * 
+	 * @param mxsTerm 
+	 * @param atOnce 
+	 * 
+	 * @return	command instance
+	 */
+	public static SearchAuditsCmd newSearchAudit(mxsSearchTerm mxsTerm, int atOnce) {
+		return new SearchAuditsCmd(mxsTerm, atOnce);
+	}
+	
+	
+	/**
+	 * Create command to trigger a destubbing on the server
+	 * 
+	 * @param objectId	oid of the object
+	 * 
+	 * @return command
+	 */
+	public static TriggerDestubbingCommand triggerMakeOnlineCmd(String objectId) {
+		return new TriggerDestubbingCommand(objectId);
+	}
+}

@@ -1,0 +1,22 @@
+package com.om.mxs.client.internal.command;
+
+import com.om.mxs.client.stubs.mxsErrorCode;
+import com.om.mxs.client.stubs.mxsString;
+
+import java.io.IOException;
+
+import org.acplt.oncrpc.OncRpcException;
+
+public class DeleteObjectCmd extends Command 
+{
+    public DeleteObjectCmd(String objectId)
+    {
+        super(new String[] { objectId }, 2, "operation.delete");
+    }
+
+    protected void execute() throws IOException, OncRpcException
+    {
+        mxsErrorCode result = _worker.rpcDeleteObject_2(new mxsString(get_targets()[0]), getCookie());
+        set_errorCode(result);
+    }
+}

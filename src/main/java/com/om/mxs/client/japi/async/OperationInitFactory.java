@@ -1,0 +1,9 @@
+package com.om.mxs.client.japi.async;
+
+public class OperationInitFactory
+{
+    public static OperationInitResult resultGenericOperation()
+    {
+        return new OperationInitResultGeneric();
+    }
+}

@@ -1,0 +1,5 @@
+package com.om.mxs.client.japi.async;
+
+public interface OperationInitResult
+{
+}
