@@ -171,7 +171,7 @@ class ConnectionCreator
 		client.setCharacterEncoding("UTF-8");
 		
 		//connection handler for listening self connection drop
-		client.setConnectionEventHandler(_handler);
+		clientConnection.setConnectionEventHandler(_handler);
 
     	if(_logger.isLoggable(Level.FINE))
     		_logger.log(Level.FINE, "Created new connection, IP: "+address);

@@ -1,0 +1,41 @@
+package com.om.mxs.client.stubs;
+
+import java.io.IOException;
+
+import org.acplt.oncrpc.OncRpcException;
+import org.acplt.oncrpc.XdrAble;
+import org.acplt.oncrpc.XdrDecodingStream;
+import org.acplt.oncrpc.XdrEncodingStream;
+
+//	typedef mxsCapability mxsCapabilityList<>;
+public class mxsCapabilityList implements XdrAble {
+	public mxsCapability[] value;
+
+	public mxsCapabilityList() {
+	}
+
+	public mxsCapabilityList(mxsCapability[] value) {
+		this.value = value;
+	}
+
+	public mxsCapabilityList(XdrDecodingStream xdr) throws OncRpcException, IOException {
+		xdrDecode(xdr);
+	}
+
+	public void xdrEncode(XdrEncodingStream xdr) throws OncRpcException, IOException {
+		int size = value.length;
+		xdr.xdrEncodeInt(size);
+		for (int idx = 0; idx < size; ++idx) {
+			value[idx].xdrEncode(xdr);
+		};
+	}
+
+	public void xdrDecode(XdrDecodingStream xdr) throws OncRpcException, IOException {
+		int size = xdr.xdrDecodeInt();
+		value = new mxsCapability[size];
+		for (int idx = 0; idx < size; ++idx) {
+			value[idx] = new mxsCapability(xdr);
+		};
+	}
+}
+// End of mxsCapabilityList.java

@@ -1,0 +1,33 @@
+package com.om.mxs.client.stubs;
+
+import java.io.IOException;
+
+import org.acplt.oncrpc.OncRpcException;
+import org.acplt.oncrpc.XdrAble;
+import org.acplt.oncrpc.XdrDecodingStream;
+import org.acplt.oncrpc.XdrEncodingStream;
+
+//	typedef unsigned int mxsUInt32;
+public class mxsUInt32 implements XdrAble {
+	public int value;
+
+	public mxsUInt32() {
+	}
+
+	public mxsUInt32(int value) {
+		this.value = value;
+	}
+
+	public mxsUInt32(XdrDecodingStream xdr) throws OncRpcException, IOException {
+		xdrDecode(xdr);
+	}
+
+	public void xdrEncode(XdrEncodingStream xdr) throws OncRpcException, IOException {
+		xdr.xdrEncodeInt(value);
+	}
+
+	public void xdrDecode(XdrDecodingStream xdr) throws OncRpcException, IOException {
+		value = xdr.xdrDecodeInt();
+	}
+}
+// End of mxsUInt32.java
