@@ -31,7 +31,12 @@ public class AsyncObjectOutputStreamNew extends InternalObjectOutputStream {
 	 */
 	public AsyncObjectOutputStreamNew(String objectId, mxsrpcClient rpcClient, WorkPermit workPermit,
 			long transactionId, int rpcMode, Params params, CommandExecutor executor, WorkNode wanTestNode) {
-		super(objectId, 0, rpcClient, workPermit, transactionId, rpcMode, params, executor, wanTestNode);
+		this(objectId, 0, rpcClient, workPermit, transactionId, rpcMode, params, executor, wanTestNode);
+	}
+
+	public AsyncObjectOutputStreamNew(String objectId, long offset, mxsrpcClient rpcClient, WorkPermit workPermit,
+			long transactionId, int rpcMode, Params params, CommandExecutor executor, WorkNode wanTestNode) {
+		super(objectId, offset, rpcClient, workPermit, transactionId, rpcMode, params, executor, wanTestNode);
 	}
 
 	/*

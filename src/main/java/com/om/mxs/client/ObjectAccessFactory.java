@@ -87,7 +87,7 @@ class ObjectAccessFactory {
 		final InternalObjectOutputStream stream;
 		
 		if(cmd.isAsynchronous()) {
-			stream = new AsyncObjectOutputStream(
+			stream = new AsyncObjectOutputStreamNew(
 					targets[0], cmd.getInitialOffset(), node.get_rpcclient(), permit, cmd.getTx(), cmd.getMode(), cmd.getParams(), executor, node);
 		}
 		else {

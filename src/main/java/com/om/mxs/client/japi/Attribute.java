@@ -42,7 +42,7 @@ public class Attribute {
 	int length = 0;
 	byte[] bytes = null;
 	if (value != null) {
-		length = value.limit();
+		length = value.remaining();
 		bytes = new byte[length];
 		value.get(bytes);
     }

@@ -18,7 +18,7 @@ public class SearchTerm {
         int length = 0;
         byte[] bytes = null;
         if (value != null) {
-        	length = value.limit();
+        	length = value.remaining();
             bytes = new byte[length];
             value.get(bytes);
         }

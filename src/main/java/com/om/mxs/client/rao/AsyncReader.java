@@ -144,6 +144,7 @@ class AsyncReader {
 	 */
 	Block drainBlock() throws EndOfFileException, EndOfDataException, IOException {
 		// callers call this until EOD
+		_pending = -1;
 		if (_job != null) {
 			try {
 				byte[] b = _job.getNextBlock();

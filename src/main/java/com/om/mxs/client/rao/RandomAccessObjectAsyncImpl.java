@@ -296,7 +296,7 @@ class RandomAccessObjectAsyncImpl implements RandomAccessObject {
 			_os.write(_pos,b, off, len);
 			_seeked=false;
 		}else{
-			_os.write(b,off,len);	
+			_os.write(_pos,b,off,len);	
 		}
 		_pos+=len;
 	}

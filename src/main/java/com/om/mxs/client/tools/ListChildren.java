@@ -120,6 +120,7 @@ public class ListChildren {
                 StringBuilder sb = new StringBuilder(4096);
                 for(;;) {
                     Future<ObjectMeta[]> f = queue.poll(10, TimeUnit.SECONDS);
+                    if (f == null) break;
 
                     ObjectMeta[] meta = f.get();
                     sb.setLength(0);

@@ -19,7 +19,6 @@ public class ListInTrash {
             execute(v, cfg);
         } catch (Throwable e) {
             e.printStackTrace();
-            usage();
             exit(e.getMessage());
         }
     }

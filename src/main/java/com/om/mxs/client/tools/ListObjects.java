@@ -19,7 +19,6 @@ public class ListObjects {
             execute(v, cfg);
         } catch (Throwable e) {
             e.printStackTrace();
-            usage();
             exit(e.getMessage());
         }
     }
@@ -35,7 +34,7 @@ public class ListObjects {
             trashStatus = new Attribute("MXFS_INTRASH", false);
         }
 
-        FastSearchUtils.FastSearchResult[] res = fsu.findWithAttributes(trashStatus);
+        FastSearchUtils.FastSearchResult[] res = cfg.includeInTrash ? fsu.findWithAttributes() : fsu.findWithAttributes(trashStatus);
 
         for (FastSearchUtils.FastSearchResult r : res) {
             System.out.println(r);

@@ -133,7 +133,7 @@ public class SeekableObjectChannel implements SeekableByteChannel {
 			checkStreamStatus();
 
 			int numRead = _rw.read(dst, _position.get());
-			_position.addAndGet(numRead);
+			if (numRead > 0) _position.addAndGet(numRead);
 			return numRead;
 		} catch (IOException e) {
 			throw ExceptionUtils.wrap(e);

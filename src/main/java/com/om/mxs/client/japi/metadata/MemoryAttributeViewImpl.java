@@ -27,7 +27,7 @@ class MemoryAttributeViewImpl implements ObjectTypedAttributeViewImpl {
 	public String getAttribute(String name, String defaultValue)
 			throws IOException {
 		Attribute attribute = getAttributeFromMap(name);
-		return (String) attribute.getValue();
+		Object v = attribute.getValue(); return (v == null || v instanceof String) ? (String) v : new String(attribute.getDecodedValue(), java.nio.charset.StandardCharsets.UTF_8);
 	}
 
 	public String getTextAttribute(String name) throws IOException {
@@ -138,7 +138,7 @@ class MemoryAttributeViewImpl implements ObjectTypedAttributeViewImpl {
 	public ByteBuffer getAttribute(String name, ByteBuffer dst)
 			throws IOException {
 		Attribute attribute = getAttributeFromMap(name);
-		byte[] value = (byte[]) (byte[]) attribute.getValue();
+		byte[] value = attribute.getDecodedValue();
 		dst.put(value);
 		return dst;
 	}
@@ -166,7 +166,7 @@ class MemoryAttributeViewImpl implements ObjectTypedAttributeViewImpl {
 		int length = 0;
 		Attribute attr;
 		if (src != null) {
-			length = src.limit();
+			length = src.remaining();
 			byte[] bytes = new byte[length];
 			src.get(bytes);
 			attr = new Attribute(name, bytes, searchable);

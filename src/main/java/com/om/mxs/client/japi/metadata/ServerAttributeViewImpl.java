@@ -73,7 +73,7 @@ class ServerAttributeViewImpl implements ObjectTypedAttributeViewImpl {
     public void setTextAttribute(String name, String value, boolean searchable,
             boolean searchableInContentDB) throws IOException {
         Attribute attr = Attribute.buildTextAttribute(name, value,
-                searchableInContentDB);
+                searchable);
         setAttribute(attr, searchableInContentDB);
     }
 
@@ -172,7 +172,7 @@ class ServerAttributeViewImpl implements ObjectTypedAttributeViewImpl {
             boolean searchableInContentDB) throws IOException {
         Attribute attr = null;
         if (src != null) {
-            byte[] bytes = new byte[src.limit()];
+            byte[] bytes = new byte[src.remaining()];
             src.get(bytes);
             attr = new Attribute(name, bytes, searchable);
         } else {
