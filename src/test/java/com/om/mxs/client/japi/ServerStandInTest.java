@@ -1,0 +1,92 @@
+package com.om.mxs.client.japi;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Collections;
+import java.util.Random;
+import java.util.UUID;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.om.mxs.client.TestServer;
+
+import stubs.server.MxsServer;
+
+public class ServerStandInTest
+{
+	private static MxsServer _server;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		_server = TestServer.start(null);
+	}
+
+	@AfterClass
+	public static void stop()
+	{
+		_server.stop();
+	}
+
+	@Test
+	public void writeReadAndSearchWithArpc() throws Exception
+	{
+		writeReadAndSearch("arpc");
+	}
+
+	@Test
+	public void writeReadAndSearchWithRpc() throws Exception
+	{
+		writeReadAndSearch("rpc");
+	}
+
+	@Test(timeout = 30000)
+	public void wrongPasswordFails() throws Exception
+	{
+		Vault vault = MatrixStore.openVault(new UserInfo("127.0.0.1:" + _server.getPort(), "arpc", TestServer.CLUSTER,
+				TestServer.VAULT, TestServer.USER, "wrong"));
+		try {
+			vault.createObject();
+			fail("created an object with a wrong password");
+		} catch (IOException expected) {
+		} finally {
+			vault.dispose();
+		}
+	}
+
+	private static void writeReadAndSearch(String protocol) throws Exception
+	{
+		Vault vault = MatrixStore.openVault(TestServer.userInfo(_server, protocol));
+		try {
+			String tag = UUID.randomUUID().toString();
+			byte[] data = new byte[200 * 1024];
+			new Random(7).nextBytes(data);
+			MxsObject object = vault.getObject(null);
+			object.getAttributeView().writeString("tag", tag);
+			object.getAttributeView().writeInt("count", 42);
+			try (OutputStream out = object.newOutputStream()) {
+				out.write(data);
+			}
+
+			ByteArrayOutputStream read = new ByteArrayOutputStream();
+			try (InputStream in = vault.getObject(object.getId()).newInputStream()) {
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) != -1;)
+					read.write(buffer, 0, n);
+			}
+			assertArrayEquals(data, read.toByteArray());
+			assertEquals(42, vault.getObject(object.getId()).getAttributeView().readInt("count"));
+			assertEquals(Collections.singleton(object.getId()), vault.searchObjects(SearchTerm.createSimpleTerm("tag", tag), 10));
+		} finally {
+			vault.dispose();
+		}
+	}
+}
