@@ -48,14 +48,32 @@ public class ServerStandInTest
 		writeReadAndSearch("rpc");
 	}
 
+	@Test
+	public void writeReadAndSearchWithSrpc() throws Exception
+	{
+		writeReadAndSearch("srpc");
+	}
+
 	@Test(timeout = 30000)
 	public void wrongPasswordFails() throws Exception
 	{
-		Vault vault = MatrixStore.openVault(new UserInfo("127.0.0.1:" + _server.getPort(), "arpc", TestServer.CLUSTER,
-				TestServer.VAULT, TestServer.USER, "wrong"));
+		failsToCreate("arpc", TestServer.CLUSTER, "wrong");
+	}
+
+	/** The secure handshake refuses a server whose identity names another cluster. */
+	@Test(timeout = 60000)
+	public void serverOfAnotherClusterIsRefused() throws Exception
+	{
+		failsToCreate("srpc", "another-cluster", TestServer.PASSWORD);
+	}
+
+	private static void failsToCreate(String protocol, String cluster, String password) throws Exception
+	{
+		Vault vault = MatrixStore.openVault(new UserInfo("127.0.0.1:" + _server.getPort(), protocol, cluster,
+				TestServer.VAULT, TestServer.USER, password));
 		try {
 			vault.createObject();
-			fail("created an object with a wrong password");
+			fail("created an object");
 		} catch (IOException expected) {
 		} finally {
 			vault.dispose();
