@@ -291,7 +291,7 @@ class AsyncReadJobImpl implements AsyncReadJob {
 			cb = null;
 		}
 
-		if (_exc != null) {
+		if (cb == null) { // the send failed; a fast reply may already have set _exc (end of file)
 			throw _exc;
 		}
 
