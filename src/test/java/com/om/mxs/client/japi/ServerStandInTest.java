@@ -4,9 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Collections;
 import java.util.Random;
@@ -94,13 +92,7 @@ public class ServerStandInTest
 				out.write(data);
 			}
 
-			ByteArrayOutputStream read = new ByteArrayOutputStream();
-			try (InputStream in = vault.getObject(object.getId()).newInputStream()) {
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) != -1;)
-					read.write(buffer, 0, n);
-			}
-			assertArrayEquals(data, read.toByteArray());
+			assertArrayEquals(data, TestServer.readAll(vault.getObject(object.getId()).newInputStream()));
 			assertEquals(42, vault.getObject(object.getId()).getAttributeView().readInt("count"));
 			assertEquals(Collections.singleton(object.getId()), vault.searchObjects(SearchTerm.createSimpleTerm("tag", tag), 10));
 		} finally {

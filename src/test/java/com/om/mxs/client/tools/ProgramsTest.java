@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -61,13 +59,7 @@ public class ProgramsTest
 	{
 		assertTrue(run(_dir, "tools.ObjectCreator", "--vaultfile=t.vault", "--size=200k").contains("Finished, took"));
 		Iterator<String> ids = _vault.searchObjects(SearchTerm.createSimpleTerm("creator", "objectcreator"), 10).iterator();
-		ByteArrayOutputStream read = new ByteArrayOutputStream();
-		try (InputStream in = _vault.getObject(ids.next()).newInputStream()) {
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) != -1;)
-				read.write(buffer, 0, n);
-		}
-		assertArrayEquals(new byte[204800], read.toByteArray());
+		assertArrayEquals(new byte[204800], TestServer.readAll(_vault.getObject(ids.next()).newInputStream()));
 		assertFalse(ids.hasNext());
 	}
 
