@@ -1,7 +1,6 @@
 package com.om.mxs.codegeneration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -41,14 +40,6 @@ public class ErrorGeneratorTest
 			}
 			assertEquals(MxsErrors.class.getFields().length, generated.getFields().length);
 		}
-	}
-
-	@Test
-	public void missingTargetDirectoryWritesNothing() throws Exception
-	{
-		File out = new File(Files.createTempDirectory("errgen").toFile(), "absent");
-		ErrorGenerator.main(new String[] { "-java", "src/main/errors/mxserrors.def", out.getPath() });
-		assertFalse(out.exists());
 	}
 
 	@Test

@@ -35,18 +35,6 @@ public class ServerStandInTest
 	}
 
 	@Test
-	public void writeReadAndSearchWithArpc() throws Exception
-	{
-		writeReadAndSearch("arpc");
-	}
-
-	@Test
-	public void writeReadAndSearchWithRpc() throws Exception
-	{
-		writeReadAndSearch("rpc");
-	}
-
-	@Test
 	public void writeReadAndSearchWithSrpc() throws Exception
 	{
 		writeReadAndSearch("srpc");

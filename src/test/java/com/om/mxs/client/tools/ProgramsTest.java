@@ -80,6 +80,9 @@ public class ProgramsTest
 		assertTrue(out.contains("MXFS_FILENAME=y.txt"));
 		assertFalse(out.contains(t[4]));
 		assertTrue(out.contains("Found Objects: 6"));
+		out = run(_dir, "tools.ListObjects", "--oidonly=false", "--includeintrash=true");
+		assertTrue(out.contains("oid=" + t[4] + ", attrs: {"));
+		assertTrue(out.contains("Found Objects: 7"));
 
 		File bad = _tmp.newFolder("bad");
 		vaultFile(new File(bad, "b.vault"), "arpc", false);
@@ -108,6 +111,10 @@ public class ProgramsTest
 		assertTrue(out.contains("Listed: 3 children"));
 		assertTrue(out.contains("OID: " + t[1] + ", tookMs: "));
 		assertTrue(out.contains("MXFS_CATEGORY=2, MXFS_FILENAME=readme.txt, MXFS_INTRASH=false, MXFS_PARENTOID=" + t[0]));
+		mxfs("", "empty", 1, false);
+		out = run(_dir, "tools.ListChildren", "--cmd=fetchattrs", "--path=/empty");
+		assertTrue(out.contains("Listed: 0 children"));
+		assertFalse(out.contains("Exception"));
 	}
 
 	@Test
