@@ -135,13 +135,15 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 			_logger.log(Level.WARNING, "procedure " + procedure + " failed", e);
 			result = failure(procedure, 300);
 		} finally {
-			if (_lock.isHeldByCurrentThread())
+			if (_lock.isHeldByCurrentThread()) {
 				_lock.unlock();
+			}
 		}
-		if (result == null)
+		if (result == null) {
 			call.failProcedureUnavailable();
-		else
+		} else {
 			call.reply(result);
+		}
 	}
 
 	/** Reads the arguments back to back, then takes the store lock. */
@@ -151,8 +153,9 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 			}
 
 			public void xdrDecode(XdrDecodingStream xdr) throws OncRpcException, IOException {
-				for (XdrAble a : args)
+				for (XdrAble a : args) {
 					a.xdrDecode(xdr);
+				}
 			}
 		});
 		_lock.lock();
@@ -160,8 +163,9 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 
 	/** The answer to one call, null for an unknown procedure or version. */
 	private XdrAble handle(OncRpcCallInformation call, int version, int proc) throws OncRpcException, IOException, Err {
-		if (version != (proc == 21 || proc == 36 || proc == 41 ? 3 : proc == 44 || proc == 45 ? 4 : 2))
+		if (version != (proc == 21 || proc == 36 || proc == 41 ? 3 : proc == 44 || proc == 45 ? 4 : 2)) {
 			return null;
+		}
 		mxsString s = new mxsString();
 		mxsBytes b = new mxsBytes(), auth = new mxsBytes();
 		mxsInt64 tx = new mxsInt64(), n = new mxsInt64();
@@ -179,14 +183,18 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 			mxsTarget t = new mxsTarget();
 			args(call, s, user, t, op);
 			String id = t.value.targets.length > 0 ? t.value.targets[0].value : "";
-			if (!s.value.equals(_vault))
+			if (!s.value.equals(_vault)) {
 				throw new Err(304);
-			if (!user.value.equals(_user))
+			}
+			if (!user.value.equals(_user)) {
 				throw new Err(305);
-			if (!id.equals(VAULT_PARAMS) && !"yes".equals(_allowed.get(op.value)))
+			}
+			if (!id.equals(VAULT_PARAMS) && !"yes".equals(_allowed.get(op.value))) {
 				throw new Err(301);
-			if (t.value.type == 2 && !id.isEmpty() && !id.equals(VAULT_PARAMS))
+			}
+			if (t.value.type == 2 && !id.isEmpty() && !id.equals(VAULT_PARAMS)) {
 				obj(id);
+			}
 			byte[] cookie = new byte[16];
 			_random.nextBytes(cookie);
 			_cookies.add(ByteBuffer.wrap(cookie));
@@ -229,8 +237,9 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 		case 19: // rpcRemoveMetadata_2
 			args(call, s, b, auth);
 			auth(auth);
-			if (obj(s.value).attrs.remove(utf8(b.value)) == null)
+			if (obj(s.value).attrs.remove(utf8(b.value)) == null) {
 				throw new Err(316);
+			}
 			return ec(0);
 		case 20: // rpcGetMetadataValue_2
 			args(call, s, b, auth);
@@ -254,28 +263,35 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 			args(call, s, n, ml, new mxsCapabilityList(), u, auth);
 			auth(auth);
 			int mode = u.value;
-			if (mode < 1 || mode > 8)
+			if (mode < 1 || mode > 8) {
 				throw new Err(102);
+			}
 			boolean create = mode == 1 || mode == 8 || mode == 5 && s.value.isEmpty();
 			Obj o = create ? new Obj(s.value.isEmpty() ? UUID.randomUUID() + "-1" : s.value) : obj(s.value);
-			for (mxsAttributeV2 a : ml.value)
+			for (mxsAttributeV2 a : ml.value) {
 				o.put(a.value);
-			if (mode == 3)
+			}
+			if (mode == 3) {
 				o.setLength(n.value);
-			if (mode == 6)
+			}
+			if (mode == 6) {
 				o.sys(ONLINE, new byte[] { 0 });
+			}
 			return txInfo(mode == 3 || mode == 6 ? ++_lastTx : open(o, mode, n.value, create), 0);
 		}
 		case 37: { // rpcCloseWithDigest_2: the digest is not checked
 			args(call, tx, b, auth);
 			Tx t = tx(tx, auth);
 			_txs.remove(tx.value);
-			if (t.error != 0)
+			if (t.error != 0) {
 				throw new Err(t.error);
-			if (t.created)
+			}
+			if (t.created) {
 				_objects.put(t.obj.id, t.obj);
-			if (t.mode == 7)
+			}
+			if (t.mode == 7) {
 				t.obj.sys(ONLINE, new byte[] { 1 });
+			}
 			return str("oid=" + t.obj.id, 0);
 		}
 		case 39: { // rpcARaoWrite_2: offset -1 is the current position
@@ -295,8 +311,9 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 			auth(auth);
 			if (s.value.equals(AUDIT_TARGET)) {
 				Map<String, Object> e = new LinkedHashMap<String, Object>();
-				for (mxsAttributeV2 a : ml.value)
+				for (mxsAttributeV2 a : ml.value) {
 					e.put(utf8(a.value.key.value), decode(utf8(a.value.key.value), a.value.value.value));
+				}
 				e.put("__mxs__time", System.currentTimeMillis());
 				e.put("__mxs__vaultid", _vault);
 				e.put("__mxs__actorname", _user);
@@ -304,8 +321,9 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 				_audits.add(e);
 			} else {
 				Obj o = obj(s.value);
-				for (mxsAttributeV2 a : ml.value)
+				for (mxsAttributeV2 a : ml.value) {
 					o.put(a.value);
+				}
 			}
 			return ec(0);
 		case 43: { // rpcARaoRead_2
@@ -358,23 +376,27 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 	private void auth(mxsBytes auth) throws Err {
 		byte[] a = auth.value;
 		int n = a.length - Helix.MAC_LENGTH;
-		if (n <= 0 || !_cookies.contains(ByteBuffer.wrap(a, 0, n)))
+		if (n <= 0 || !_cookies.contains(ByteBuffer.wrap(a, 0, n))) {
 			throw new Err(301);
+		}
 		byte[] in = Arrays.copyOf(a, n + _password.length), mac = new byte[Helix.MAC_LENGTH];
 		System.arraycopy(_password, 0, in, n, _password.length);
 		Helix h = new Helix();
 		h.initDefault();
 		h.encrypt(in, 0, in.length, null, 0, mac, 0);
-		if (!Arrays.equals(mac, Arrays.copyOfRange(a, n, a.length)))
+		if (!Arrays.equals(mac, Arrays.copyOfRange(a, n, a.length))) {
 			throw new Err(301);
+		}
 	}
 
 	private Obj obj(String oid) throws Err {
 		Obj o = _objects.get(oid);
-		if (o == null)
+		if (o == null) {
 			throw new Err(306);
-		if (o.dead)
+		}
+		if (o.dead) {
 			throw new Err(312);
+		}
 		return o;
 	}
 
@@ -391,10 +413,12 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 	private Tx tx(mxsInt64 id, mxsBytes auth) throws Err {
 		auth(auth);
 		Tx t = _txs.get(id.value);
-		if (t == null)
+		if (t == null) {
 			throw new Err(300);
-		if (t.obj.dead && t.error == 0)
+		}
+		if (t.obj.dead && t.error == 0) {
 			t.error = 312;
+		}
 		return t;
 	}
 
@@ -402,19 +426,24 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 	private byte[] value(String oid, String key) throws Err {
 		if (!oid.equals(VAULT_PARAMS)) {
 			attributeV2 a = obj(oid).attrs.get(key);
-			if (a == null)
+			if (a == null) {
 				throw new Err(316);
+			}
 			return a.value.value;
 		}
 		long used = 0;
-		for (Obj o : _objects.values())
+		for (Obj o : _objects.values()) {
 			used += o.len;
-		if (key.equals("__mxs__vaultquotabytes"))
+		}
+		if (key.equals("__mxs__vaultquotabytes")) {
 			return long8(QUOTA);
-		if (key.equals("__mxs__vaultspaceusedbytes"))
+		}
+		if (key.equals("__mxs__vaultspaceusedbytes")) {
 			return long8(used);
-		if (key.equals("__mxs__userCapabilities"))
+		}
+		if (key.equals("__mxs__userCapabilities")) {
 			return _caps.getBytes();
+		}
 		throw new Err(316);
 	}
 
@@ -423,27 +452,34 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 		List<String> rtn = new ArrayList<String>(), hits = new ArrayList<String>();
 		if (scan(t, rtn)) {
 			for (Map<String, Object> e : _audits) {
-				if (!eval(t, e))
+				if (!eval(t, e)) {
 					continue;
+				}
 				StringBuilder sb = new StringBuilder();
-				for (Map.Entry<String, Object> kv : e.entrySet())
+				for (Map.Entry<String, Object> kv : e.entrySet()) {
 					sb.append(sb.length() == 0 ? "" : "\u001D").append(kv.getKey()).append('\u001F').append(kv.getValue());
+				}
 				hits.add(sb.toString());
 			}
 			return hits;
 		}
 		for (Obj o : _objects.values()) {
-			if (o.dead)
+			if (o.dead) {
 				continue;
+			}
 			Map<String, Object> values = new HashMap<String, Object>();
-			for (Map.Entry<String, attributeV2> a : o.attrs.entrySet())
+			for (Map.Entry<String, attributeV2> a : o.attrs.entrySet()) {
 				values.put(a.getKey(), decode(a.getKey(), a.getValue().value.value));
-			if (!eval(t, values))
+			}
+			if (!eval(t, values)) {
 				continue;
+			}
 			StringBuilder sb = new StringBuilder(o.id);
-			for (String k : rtn)
-				if (values.get(k) != null)
+			for (String k : rtn) {
+				if (values.get(k) != null) {
 					sb.append('\n').append(k).append('=').append(values.get(k));
+				}
+			}
 			hits.add(sb.toString());
 		}
 		return hits;
@@ -452,11 +488,13 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 	/** Collects the return attributes; true when the term selects audit entries. */
 	private static boolean scan(term t, List<String> rtn) {
 		String key = utf8(t.key.value);
-		if (key.equals(RTN_ATTR))
+		if (key.equals(RTN_ATTR)) {
 			rtn.add(utf8(t.value.value));
+		}
 		boolean audit = key.equals(AUDIT_SEARCH);
-		for (term c : t.array.value)
+		for (term c : t.array.value) {
 			audit |= scan(c, rtn);
+		}
 		return audit;
 	}
 
@@ -464,23 +502,28 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 		int op = t.xoperator.value;
 		term[] kids = t.array.value;
 		if (op == 0 || op == 1) { // AND stops at the first false child, OR at the first true one
-			for (term k : kids)
-				if (eval(k, values) == (op == 1))
+			for (term k : kids) {
+				if (eval(k, values) == (op == 1)) {
 					return op == 1;
+				}
+			}
 			return op == 0;
 		}
-		if (op == 2)
+		if (op == 2) {
 			return !eval(kids[0], values);
+		}
 		String key = utf8(t.key.value);
-		if (key.equals(RTN_ATTR) || key.equals(AUDIT_SEARCH))
+		if (key.equals(RTN_ATTR) || key.equals(AUDIT_SEARCH)) {
 			return true;
+		}
 		return matches(op, values.get(key.startsWith("__mxs__epoch-") ? "__mxs__time" : key), decode(key, t.value.value));
 	}
 
 	/** A leaf operator (a {@code SimpleSearchOp} ordinal) applied to a value and the searched one. */
 	private static boolean matches(int op, Object a, Object w) {
-		if (a == null || w == null)
+		if (a == null || w == null) {
 			return false;
+		}
 		int c;
 		if (a instanceof Number && w instanceof Number) {
 			c = new BigDecimal(a.toString()).compareTo(new BigDecimal(w.toString()));
@@ -490,8 +533,9 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 				s = s.toLowerCase();
 				x = x.toLowerCase();
 			}
-			if (op >= 9)
+			if (op >= 9) {
 				return op <= 10 ? s.startsWith(x) : op <= 12 ? s.endsWith(x) : s.contains(x);
+			}
 			c = s.compareTo(x);
 		} else {
 			return op <= 4 && Objects.deepEquals(a, w);
@@ -516,8 +560,9 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 	/** An attribute or search value: typed for user keys, untyped (by the key's known type) for __mxs__ keys. */
 	private static Object decode(String key, byte[] v) {
 		try {
-			if (!key.startsWith(MXS))
+			if (!key.startsWith(MXS)) {
 				return Attribute.decodeAttribute(key, v, true, true).getValue();
+			}
 			Object example = key.matches("__mxs__(length|creationTime|time|longid|epoch-from|epoch-to)") ? (Object) 0L
 					: key.matches("__mxs__(online|indexed|objecthasreplica)") ? (Object) false : "";
 			return new Attribute(key, v, true, true).getValue(example);
@@ -586,8 +631,9 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 	private static resMxsMetadataListV2 metadata(List<attributeV2> attrs, byte[] cookie, int e) {
 		resMetadataListV2 r = new resMetadataListV2();
 		mxsAttributeV2[] a = new mxsAttributeV2[attrs.size()];
-		for (int i = 0; i < a.length; i++)
+		for (int i = 0; i < a.length; i++) {
 			a[i] = new mxsAttributeV2(attrs.get(i));
+		}
 		r.metadata = new mxsMetadataListV2(a);
 		r.metadataCookie = new mxsBytes(cookie);
 		r.error = ec(e);
@@ -597,8 +643,9 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 	private static resMxsObjectIdList ids(List<String> ids, byte[] cookie, int e) {
 		resObjectIdList r = new resObjectIdList();
 		mxsString[] a = new mxsString[ids.size()];
-		for (int i = 0; i < a.length; i++)
+		for (int i = 0; i < a.length; i++) {
 			a[i] = new mxsString(ids.get(i));
+		}
 		r.objectArray = new mxsObjectIdArray(a);
 		r.searchCookie = new mxsBytes(cookie);
 		r.error = ec(e);
@@ -649,23 +696,26 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 			this.id = id;
 			setLength(0);
 			sys("__mxs__creationTime", long8(System.currentTimeMillis()));
-			for (String k : new String[] { ONLINE, "__mxs__indexed", "__mxs__objecthasreplica" })
+			for (String k : new String[] { ONLINE, "__mxs__indexed", "__mxs__objecthasreplica" }) {
 				sys(k, new byte[] { 1 });
+			}
 		}
 
 		/** Shortens, or extends with zeros (bytes past len are always zero). */
 		void setLength(long n) {
-			if (n > data.length)
+			if (n > data.length) {
 				data = Arrays.copyOf(data, (int) Math.max(n, 2L * data.length));
-			else if (n < len)
+			} else if (n < len) {
 				Arrays.fill(data, (int) n, len, (byte) 0);
+			}
 			len = (int) n;
 			sys("__mxs__length", long8(n));
 		}
 
 		void write(long pos, byte[] b) {
-			if (pos + b.length > len)
+			if (pos + b.length > len) {
 				setLength(pos + b.length);
+			}
 			System.arraycopy(b, 0, data, (int) pos, b.length);
 		}
 
@@ -677,10 +727,11 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 		/** Upsert; an empty value removes the key. */
 		void put(attributeV2 a) {
 			String k = utf8(a.key.value);
-			if (a.value.value.length == 0)
+			if (a.value.value.length == 0) {
 				attrs.remove(k);
-			else
+			} else {
 				attrs.put(k, a);
+			}
 		}
 
 		void sys(String key, byte[] v) {

@@ -1,4 +1,6 @@
-// Stand-in for the MatrixStore server's side of the secure protocol (-6) handshake.
+/*
+ * Stand-in for the MatrixStore server's side of the secure protocol (-6) handshake.
+ */
 package stubs.server;
 
 import java.io.ByteArrayInputStream;
@@ -28,8 +30,9 @@ public class SecureHandshake {
 	public SecureHandshake(String clusterId, String hostPort) {
 		_chain = ("mxs/" + clusterId + "/" + hostPort).getBytes(StandardCharsets.UTF_8);
 		synchronized (SecurityEngine.class) {
-			if (SecurityEngine.getInstance() == null)
+			if (SecurityEngine.getInstance() == null) {
 				SecurityEngine.createDefault();
+			}
 		}
 		_engine = SecurityEngine.getInstance();
 	}

@@ -1,4 +1,6 @@
-// Stand-in for the secure TCP client (protocol -6) of the product's modified Remote Tea.
+/*
+ * Stand-in for the secure TCP client (protocol -6) of the product's modified Remote Tea.
+ */
 package org.acplt.oncrpc;
 
 import java.io.IOException;
@@ -44,18 +46,21 @@ public class OncRpcSecureTcpClient extends OncRpcTcpClient {
 		call(HELLO, VERSION, new Opaques(nonce), hello);
 		String chain = new String(hello.value[0], StandardCharsets.UTF_8);
 		if (!cb.acceptServer(new Identity(chain)) || !verify(cb.getTrustedCertificate(
-				new String(hello.value[1], StandardCharsets.UTF_8)).getPublicKey(), nonce, hello.value[2]))
+				new String(hello.value[1], StandardCharsets.UTF_8)).getPublicKey(), nonce, hello.value[2])) {
 			throw new OncRpcException(OncRpcException.RPC_AUTHERROR, "server refused: " + chain);
+		}
 		@SuppressWarnings("rawtypes")
 		List certs = cb.getCertificateChain(true);
 		byte[][] auth = new byte[certs.size() + 1][];
 		auth[0] = cb.sign(hello.value[3]);
-		for (int i = 0; i < certs.size(); i++)
+		for (int i = 0; i < certs.size(); i++) {
 			auth[i + 1] = (byte[]) certs.get(i);
+		}
 		XdrInt rc = new XdrInt();
 		call(AUTH, VERSION, new Opaques(auth), rc);
-		if (rc.intValue() != 0)
+		if (rc.intValue() != 0) {
 			throw new OncRpcException(OncRpcException.RPC_AUTHERROR, "authentication refused: " + rc.intValue());
+		}
 	}
 
 	/** Checks a SHA256withRSA signature. */
@@ -76,14 +81,16 @@ public class OncRpcSecureTcpClient extends OncRpcTcpClient {
 
 		public void xdrEncode(XdrEncodingStream xdr) throws OncRpcException, IOException {
 			xdr.xdrEncodeInt(value.length);
-			for (byte[] b : value)
+			for (byte[] b : value) {
 				xdr.xdrEncodeDynamicOpaque(b);
+			}
 		}
 
 		public void xdrDecode(XdrDecodingStream xdr) throws OncRpcException, IOException {
 			value = new byte[xdr.xdrDecodeInt()][];
-			for (int i = 0; i < value.length; i++)
+			for (int i = 0; i < value.length; i++) {
 				value[i] = xdr.xdrDecodeDynamicOpaque();
+			}
 		}
 	}
 }

@@ -1,4 +1,6 @@
-// Stand-in for org.acplt.oncrpc.security.Identity of the product's modified Remote Tea.
+/*
+ * Stand-in for org.acplt.oncrpc.security.Identity of the product's modified Remote Tea.
+ */
 package org.acplt.oncrpc.security;
 
 /** A server identity chain, e.g. {@code mxs/<clusterId>/<host:port>}. */

@@ -1,4 +1,6 @@
-// Stand-in for org.acplt.oncrpc.security.SecurityCallbackClient of the product's modified Remote Tea.
+/*
+ * Stand-in for org.acplt.oncrpc.security.SecurityCallbackClient of the product's modified Remote Tea.
+ */
 package org.acplt.oncrpc.security;
 
 import java.security.GeneralSecurityException;

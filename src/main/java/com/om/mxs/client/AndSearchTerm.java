@@ -12,7 +12,12 @@ public class AndSearchTerm extends CompoundSearchTerm {
 
     @Override
     public boolean equals (final Object o) {
-        return (o instanceof AndSearchTerm) && Arrays.equals(getTerms(), ((AndSearchTerm)o).getTerms());
+        if (o instanceof AndSearchTerm) {
+            return Arrays.equals(getTerms(), ((AndSearchTerm)o).getTerms());
+        }
+        else {
+            return false;
+        }
     }
 
     @Override

@@ -59,7 +59,9 @@ public class NodeFactory implements NodeFactoryInterfaceInternal, ConnectionEven
     {
         OID id = new OID(clusterId);
         if (protocol == -6)
+        {
             return new SRPCSecurityGuardProxy(id, addresses, getAvailabilityManager(), this);
+        }
         return new RPCSecurityGuardProxy(id, addresses, getAvailabilityManager(), this);
     }
 
@@ -71,14 +73,18 @@ public class NodeFactory implements NodeFactoryInterfaceInternal, ConnectionEven
             if (node.equals(clusterId, ip, protocol))
             {
                 if (node.get_rpcclient() != null)
+                {
                     return node;
+                }
                 it.remove();
                 node.dispose();
             }
         }
         WorkNode node = new WorkNode(clusterId, ip, Integer.parseInt(splitAddress(ip)[1]), protocol, this);
         if (node.get_rpcclient() == null)
+        {
             throw new TaggedIOException("Cannot connect to worker " + ip, 200);
+        }
         _nodes.add(node);
         return node;
     }
@@ -88,7 +94,9 @@ public class NodeFactory implements NodeFactoryInterfaceInternal, ConnectionEven
         synchronized (this)
         {
             if (!_nodes.remove(node))
+            {
                 return;
+            }
         }
         _logger.log(Level.FINE, "Dropping node: {0}", node);
         node.dispose();
@@ -101,17 +109,25 @@ public class NodeFactory implements NodeFactoryInterfaceInternal, ConnectionEven
         synchronized (this)
         {
             for (WorkNode node : _nodes)
+            {
                 if (node.get_rpcclient() == source)
+                {
                     failed = node;
+                }
+            }
         }
         if (failed != null)
+        {
             connectionBroken(failed);
+        }
     }
 
     public synchronized void dispose()
     {
         for (WorkNode node : _nodes)
+        {
             node.dispose();
+        }
         _nodes.clear();
     }
 }

@@ -291,7 +291,8 @@ class AsyncReadJobImpl implements AsyncReadJob {
 			cb = null;
 		}
 
-		if (cb == null) { // the send failed; a fast reply may already have set _exc (end of file)
+		// the send failed; a fast reply may already have set _exc (end of file)
+		if (cb == null) {
 			throw _exc;
 		}
 

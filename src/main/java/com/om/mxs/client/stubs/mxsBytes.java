@@ -41,7 +41,8 @@ public class mxsBytes implements XdrAble {
 		 throws OncRpcException, IOException {
 		 if (len == -1)
 				len = value.length;
-		 xdr.xdrEncodeInt(len); xdr.xdrEncodeOpaque(value, off, len);
+		 xdr.xdrEncodeInt(len);
+		 xdr.xdrEncodeOpaque(value, off, len);
 	}
 
 	public void xdrDecode(XdrDecodingStream xdr)

@@ -45,22 +45,26 @@ public class mxsrpcAsyncClient {
 					while (remaining > 0 && !callback.isClosed()) {
 						int len = (int) Math.min(PACKET_SIZE, remaining);
 						resMxsPacket packet = _client.rpcARaoRead_2(arg1, new mxsInt64(offset), new mxsUInt32(len), arg4);
-						if (callback.isClosed())
+						if (callback.isClosed()) {
 							return;
+						}
 						packet.packetId = new mxsUInt64(packetId++);
 						int got = packet.value.value.length;
 						callback.onReply(packet);
-						if (packet.error.value.value != 0 || got < PACKET_SIZE)
+						if (packet.error.value.value != 0 || got < PACKET_SIZE) {
 							return;
+						}
 						offset += got;
 						remaining -= got;
 					}
 				} catch (OncRpcException e) {
-					if (!callback.isClosed())
+					if (!callback.isClosed()) {
 						callback.onFailure(e);
+					}
 				} catch (IOException e) {
-					if (!callback.isClosed())
+					if (!callback.isClosed()) {
 						callback.onFailure(new OncRpcException(e.toString()));
+					}
 				}
 			}
 		};

@@ -26,8 +26,9 @@ public class mxsrpcClient extends OncRpcClientStub {
 	}
 
 	private static OncRpcClient createClient(InetAddress host, int port, int protocol) throws OncRpcException, IOException {
-		if (protocol == -6)
+		if (protocol == -6) {
 			return new OncRpcSecureTcpClient(host, mxsrpc.MXSRPCPROGRAM, mxsrpc.MXSRPCVERSION, port);
+		}
 		return OncRpcClient.newOncRpcClient(host, mxsrpc.MXSRPCPROGRAM, mxsrpc.MXSRPCVERSION, port, protocol);
 	}
 
@@ -39,8 +40,9 @@ public class mxsrpcClient extends OncRpcClientStub {
 	private void call(int procedure, int version, XdrAble result, final XdrAble... args) throws OncRpcException, IOException {
 		XdrAble params = new XdrAble() {
 			public void xdrEncode(XdrEncodingStream xdr) throws OncRpcException, IOException {
-				for (XdrAble arg : args)
+				for (XdrAble arg : args) {
 					arg.xdrEncode(xdr);
+				}
 			}
 
 			public void xdrDecode(XdrDecodingStream xdr) {
@@ -52,8 +54,9 @@ public class mxsrpcClient extends OncRpcClientStub {
 			int reason = e.getReason();
 			ConnectionEventHandler handler = _handler;
 			if (handler != null && (reason == OncRpcException.RPC_CANTSEND || reason == OncRpcException.RPC_CANTRECV
-					|| reason == OncRpcException.RPC_TIMEDOUT))
+					|| reason == OncRpcException.RPC_TIMEDOUT)) {
 				handler.connectionFailed(this, e);
+			}
 			throw e;
 		}
 	}

@@ -14,7 +14,9 @@ public class StringUtils {
 		StringBuilder sb = new StringBuilder();
 		if (c != null) {
 			for (Object o : c) {
-				if (sb.length() > 0) sb.append(", ");
+				if (sb.length() > 0) {
+					sb.append(", ");
+				}
 				sb.append(o);
 			}
 		}
@@ -32,10 +34,14 @@ public class StringUtils {
 	 */
 	public static Map<String, String> parseKeyValues(String value, String sep) {
 		Map<String, String> map = new HashMap<String, String>();
-		if (value == null) return map;
+		if (value == null) {
+			return map;
+		}
 		for (String e : value.split(Pattern.quote(sep))) {
 			int i = e.indexOf('=');
-			if (i >= 0) map.put(e.substring(0, i).trim(), e.substring(i + 1).trim());
+			if (i >= 0) {
+				map.put(e.substring(0, i).trim(), e.substring(i + 1).trim());
+			}
 		}
 		return map;
 	}
@@ -44,7 +50,9 @@ public class StringUtils {
 	public static String getHexString(byte[] b) {
 		StringBuilder sb = new StringBuilder();
 		if (b != null) {
-			for (byte x : b) sb.append(String.format("%02x", x & 0xff));
+			for (byte x : b) {
+				sb.append(String.format("%02x", x & 0xff));
+			}
 		}
 		return sb.toString();
 	}
@@ -53,7 +61,9 @@ public class StringUtils {
 	public static String formatMs(long ms) {
 		long min = ms / 60000;
 		String s = String.format(Locale.ROOT, "%.1f s", (ms % 60000) / 1000.0);
-		if (min == 0) return s;
+		if (min == 0) {
+			return s;
+		}
 		return (min >= 60 ? (min / 60) + " h " : "") + (min % 60) + " min " + s;
 	}
 }

@@ -89,8 +89,9 @@ public class AttributeViewBridge implements ObjectTypedAttributeView {
     @Override
     public Set<Attribute> set(int batchSize) throws IOException {
         Set<Attribute> result = new LinkedHashSet<Attribute>();
-        for (com.om.mxs.client.Attribute a : _impl.set(batchSize))
+        for (com.om.mxs.client.Attribute a : _impl.set(batchSize)) {
             result.add(Utils.toAttribute(a));
+        }
         return result;
     }
 
@@ -227,8 +228,9 @@ public class AttributeViewBridge implements ObjectTypedAttributeView {
     @Override
     public void writeAllAttributes(Collection<Attribute> attributes) throws IOException {
         List<com.om.mxs.client.Attribute> internal = new ArrayList<com.om.mxs.client.Attribute>();
-        for (Attribute a : attributes)
+        for (Attribute a : attributes) {
             internal.add(Utils.getInternalAttribute(a));
+        }
         _impl.setAttributes(internal);
     }
 }

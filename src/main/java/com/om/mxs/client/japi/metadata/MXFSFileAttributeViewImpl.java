@@ -31,8 +31,9 @@ public class MXFSFileAttributeViewImpl implements MXFSFileAttributeView {
     public MXFSFileAttributes readAttributes() {
         Map<String, Object> values = new HashMap<String, Object>();
         try {
-            for (Attribute a : _object.getAttributeView().set())
+            for (Attribute a : _object.getAttributeView().set()) {
                 values.put(a.getKey(), LENGTH.equals(a.getKey()) ? a.getValue(0L) : a.getValue());
+            }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -56,17 +57,41 @@ public class MXFSFileAttributeViewImpl implements MXFSFileAttributeView {
         /** A Number or decimal text as a Long, null when absent. */
         private Long number(String key) {
             Object v = _values.get(key);
-            if (v == null)
+            if (v == null) {
                 return null;
+            }
             return v instanceof Number ? ((Number) v).longValue() : Long.valueOf(v.toString().trim());
         }
 
-        @Override public String getName() { return string("MXFS_FILENAME"); }
-        @Override public String getParent() { return string("MXFS_PARENTOID"); }
-        @Override public Long creationTime() { return number("MXFS_CREATION_TIME"); }
-        @Override public Long lastAccessTime() { return number("MXFS_ACCESS_TIME"); }
-        @Override public Long lastModifiedTime() { return number("MXFS_MODIFICATION_TIME"); }
-        @Override public Object fileKey() { return _id; }
+        @Override
+        public String getName() {
+            return string("MXFS_FILENAME");
+        }
+
+        @Override
+        public String getParent() {
+            return string("MXFS_PARENTOID");
+        }
+
+        @Override
+        public Long creationTime() {
+            return number("MXFS_CREATION_TIME");
+        }
+
+        @Override
+        public Long lastAccessTime() {
+            return number("MXFS_ACCESS_TIME");
+        }
+
+        @Override
+        public Long lastModifiedTime() {
+            return number("MXFS_MODIFICATION_TIME");
+        }
+
+        @Override
+        public Object fileKey() {
+            return _id;
+        }
 
         @Override
         public boolean isDirectory() {
@@ -74,9 +99,20 @@ public class MXFSFileAttributeViewImpl implements MXFSFileAttributeView {
             return category != null && category == 1;
         }
 
-        @Override public boolean isOther() { return false; }
-        @Override public boolean isRegularFile() { return !isDirectory() && !isSymbolicLink(); }
-        @Override public boolean isSymbolicLink() { return _values.containsKey("MXFS_LINK_SRC"); }
+        @Override
+        public boolean isOther() {
+            return false;
+        }
+
+        @Override
+        public boolean isRegularFile() {
+            return !isDirectory() && !isSymbolicLink();
+        }
+
+        @Override
+        public boolean isSymbolicLink() {
+            return _values.containsKey("MXFS_LINK_SRC");
+        }
 
         @Override
         public long size() {

@@ -5,6 +5,7 @@ import com.om.mxs.client.internal.TaggedIOException;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -27,7 +28,8 @@ class MemoryAttributeViewImpl implements ObjectTypedAttributeViewImpl {
 	public String getAttribute(String name, String defaultValue)
 			throws IOException {
 		Attribute attribute = getAttributeFromMap(name);
-		Object v = attribute.getValue(); return (v == null || v instanceof String) ? (String) v : new String(attribute.getDecodedValue(), java.nio.charset.StandardCharsets.UTF_8);
+		Object v = attribute.getValue();
+		return (v == null || v instanceof String) ? (String) v : new String(attribute.getDecodedValue(), StandardCharsets.UTF_8);
 	}
 
 	public String getTextAttribute(String name) throws IOException {

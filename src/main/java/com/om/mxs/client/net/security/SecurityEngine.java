@@ -34,11 +34,13 @@ public class SecurityEngine {
 		String alias = null;
 		for (Enumeration<String> e = store.aliases(); alias == null && e.hasMoreElements();) {
 			String a = e.nextElement();
-			if (store.isKeyEntry(a))
+			if (store.isKeyEntry(a)) {
 				alias = a;
+			}
 		}
-		if (alias == null)
+		if (alias == null) {
 			throw new KeyStoreException("No key entry in the keystore");
+		}
 		_keyAlias = alias;
 		_key = (PrivateKey) store.getKey(alias, password);
 	}
@@ -52,8 +54,9 @@ public class SecurityEngine {
 		String file = System.getProperty("mxs.keystore");
 		char[] password = (file == null ? DEFAULT_PASSWORD : System.getProperty("mxs.keystore.password", DEFAULT_PASSWORD)).toCharArray();
 		try (InputStream in = file != null ? new FileInputStream(file) : SecurityEngine.class.getResourceAsStream(DEFAULT_KEYSTORE)) {
-			if (in == null)
+			if (in == null) {
 				throw new FileNotFoundException(DEFAULT_KEYSTORE);
+			}
 			KeyStore store = KeyStore.getInstance("PKCS12");
 			store.load(in, password);
 			_instance = new SecurityEngine(store, password);
@@ -69,16 +72,18 @@ public class SecurityEngine {
 
 	public Certificate getTrustedCertificate(String alias) throws GeneralSecurityException {
 		Certificate c = _store.getCertificate(alias);
-		if (c == null)
+		if (c == null) {
 			throw new KeyStoreException("No trusted certificate: " + alias);
+		}
 		return c;
 	}
 
 	/** The own key pair's certificate chain, as DER byte arrays if encoded. */
 	public List<Object> getCertificateChain(boolean encoded) throws GeneralSecurityException {
 		List<Object> chain = new ArrayList<Object>();
-		for (Certificate c : _store.getCertificateChain(_keyAlias))
+		for (Certificate c : _store.getCertificateChain(_keyAlias)) {
 			chain.add(encoded ? c.getEncoded() : c);
+		}
 		return chain;
 	}
 
