@@ -86,6 +86,7 @@ public class ErrorGenerator {
             }
             reader.close();
         }catch(IOException ex){
+            throw ex;
         }
     }
 
@@ -381,13 +382,14 @@ public class ErrorGenerator {
             String name = errors.get(i).getName();
             String desc = errors.get(i).getMessage();
             writer.write("    /** " + desc + " */\n");
-            char[] ln = new char[100];
+            int col = Math.max(65, name.length() + 36);
+            char[] ln = new char[col + 35];
             for(int k = 0; k < ln.length; k++)
                 ln[k] = ' ';
             char[] string = ("    public static final int MXSERR_" + name + "=").toCharArray();
             System.arraycopy(string, 0, ln, 0, string.length);
             string = ("MXSERR_" + type + "+" + i + ";").toCharArray();
-            System.arraycopy(string, 0, ln, 65, string.length);
+            System.arraycopy(string, 0, ln, col, string.length);
             writer.write(ln);
             writer.write("\n");
         }
@@ -405,15 +407,16 @@ public class ErrorGenerator {
         for(int i = 0; i < errors.size(); i++){
             String name = errors.get(i).getName();
             String desc = errors.get(i).getMessage();
-            char[] ln = new char[150];
+            int col = Math.max(42, name.length() + 16);
+            char[] ln = new char[col + Math.max(108, desc.length() + 29)];
             for(int k = 0; k < ln.length; k++)
                 ln[k] = ' ';
             char[] string = ("#define MXSERR_" + name).toCharArray();
             System.arraycopy(string, 0, ln, 0, string.length);
             string = ("(MXSERR_" + type + "+" + i + ")").toCharArray();
-            System.arraycopy(string, 0, ln, 42, string.length);
+            System.arraycopy(string, 0, ln, col, string.length);
             string = ("/**< " + desc + " */").toCharArray();
-            System.arraycopy(string, 0, ln, 63, string.length);
+            System.arraycopy(string, 0, ln, col + 21, string.length);
             writer.write(ln);
             writer.write("\n");
         }

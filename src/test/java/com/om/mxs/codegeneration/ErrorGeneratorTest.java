@@ -51,5 +51,18 @@ public class ErrorGeneratorTest
 		String header = new String(Files.readAllBytes(new File(out, "mxserrors.h").toPath()), "UTF-8");
 		assertTrue(header.contains("MXSERR_OBJECTOFFLINE"));
 		assertTrue(new File(out, "ErrorMapping.cpp").length() > 0);
+
+		String name = "AVERYLONGERRORNAMEOFTHIRTYCHARS", message = "A message that is longer than eighty characters, as some error messages may well be";
+		File def = new File(out, "long.def");
+		Files.write(def.toPath(), ("client:::" + name + ":::" + message + "\nnetwork:::N:::n\nserver:::S:::s\n").getBytes("UTF-8"));
+		ErrorGenerator.main(new String[] { "-h", def.getPath(), out.getPath() });
+		ErrorGenerator.main(new String[] { "-java", def.getPath(), out.getPath() });
+		header = new String(Files.readAllBytes(new File(out, "mxserrors.h").toPath()), "UTF-8");
+		assertTrue(header.contains("#define MXSERR_" + name + " "));
+		assertTrue(header.contains("(MXSERR_CLIENT+0)"));
+		assertTrue(header.contains("/**< " + message + " */"));
+		String java = new String(Files.readAllBytes(new File(out, "MxsErrors.java").toPath()), "UTF-8");
+		assertTrue(java.contains("MXSERR_" + name + "="));
+		assertTrue(java.contains("MXSERR_CLIENT+0;"));
 	}
 }

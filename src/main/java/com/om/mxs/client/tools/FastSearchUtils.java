@@ -48,7 +48,7 @@ public class FastSearchUtils {
         String parent = ""; // root has empty OID
         for(int i = 1; i < split.length; i++) {
             // if path it not "/" or "" then it must start with "/" and split will have 2 or more elements, we start with second element
-            FastSearchResult[] children = findChildren(parent, false);
+            FastSearchResult[] children = searchFast(new Attribute[]{new Attribute("MXFS_PARENTOID", parent), new Attribute("MXFS_INTRASH", false)}, "MXFS_FILENAME");
             String lookName = split[i];
 
             FastSearchResult found = null;

@@ -23,6 +23,7 @@ public class ListChildren {
     private static final CompletionService<ObjectMeta[]> _ecs = new ExecutorCompletionService<ObjectMeta[]>(_pool);
     private static volatile boolean _done = false;
     private static Object _workerDone = new byte[0];
+    private static boolean _printed = false;
 
     public static void main(String[] args) throws Exception {
         File vaultFile = VaultFileLoader.findVaultFileInCurrentDir();
@@ -104,7 +105,9 @@ public class ListChildren {
 
             // wait for the printer to finish, at most 30 seconds
             synchronized (_workerDone) {
-                _workerDone.wait(30_000);
+                if (!_printed) {
+                    _workerDone.wait(30_000);
+                }
             }
 
         } else {
@@ -149,6 +152,7 @@ public class ListChildren {
                 e.printStackTrace();
             } finally {
                 synchronized (_workerDone) {
+                    _printed = true;
                     _workerDone.notifyAll();
                 }
             }

@@ -17,6 +17,7 @@ public class ListInTrash {
             parseAgrs(args, cfg);
 
             execute(v, cfg);
+            v.dispose();
         } catch (Throwable e) {
             e.printStackTrace();
             exit(e.getMessage());

@@ -41,6 +41,7 @@ public class ObjectCreator {
         }
         finally {
            _pool.shutdownNow();     
+           _vault.dispose();
         }
     }
     
@@ -107,6 +108,9 @@ public class ObjectCreator {
                     int index = val.indexOf("g");
                     size = Integer.parseInt(val.substring(0, index));
                     size *= 1024*1024*1024;
+                }
+                else {
+                    size = Long.parseLong(val);
                 }
                 
                 cfg.sizeBytes = size;

@@ -39,6 +39,9 @@ public class ObjectsDeleter {
     
     void dispose() {
         _pool.shutdown();
+        if(_vault != null) {
+            _vault.dispose();
+        }
     }
     
     private void execute() throws Exception {
@@ -196,11 +199,11 @@ public class ObjectsDeleter {
                 cfg.vaultFile = f;
             }
             else if(args[i].startsWith("--oid=")) {
-                String [] split = args[i].split("=");
+                String [] split = args[i].split("=", 2);
                 cfg.oid = split[1];   
             }
             else if(args[i].startsWith("--todeletelistfile=")) {
-                String [] split = args[i].split("=");
+                String [] split = args[i].split("=", 2);
                 File f = new File(split[1]);
                 if(!f.exists()) {
                     throw new IOException("File with list of objects to delete does not exist: " + f);

@@ -320,6 +320,9 @@ public class PathMerger {
         catch(Exception e) {
             e.printStackTrace();
         }
+        finally {
+            vault.dispose();
+        }
     }
     
      

@@ -20,7 +20,9 @@ class ToolsUtils {
     static Vault createVault(File vaultFile) throws IOException {
         
         Properties p = new Properties();
-        p.load(new FileInputStream(vaultFile));
+        try (FileInputStream in = new FileInputStream(vaultFile)) {
+            p.load(in);
+        }
         
         String clusterID = readProperty(p, "cluster");
         String user = readProperty(p, "user");

@@ -35,6 +35,11 @@ public class UpdateAttribute {
         catch(IOException e) {
             throw new IOException("Failed to establish connection", e);
         }
+        finally {
+            if(_vault != null) {
+                _vault.dispose();
+            }
+        }
     }
 
     private static void parseAgrs(String[] args, Config cfg) throws IOException {
@@ -56,7 +61,7 @@ public class UpdateAttribute {
             }
             else if(args[i].startsWith("--attr=")) {
                 String val = args[i].substring(7);
-                String[] split = val.split("=");
+                String[] split = val.split("=", 2);
 
                 cfg.key = split[0];
                 if(split.length == 1) {

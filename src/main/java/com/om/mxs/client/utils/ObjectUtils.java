@@ -90,6 +90,9 @@ public class ObjectUtils {
             String line = null;
             while ((line = r.readLine()) != null) {
                 line = line.trim();
+                if(line.isEmpty()) {
+                    continue;
+                }
                 String[] split = line.split(" ");
                 System.out.println("Delete " +split[0]);
 
@@ -204,7 +207,7 @@ public class ObjectUtils {
         if(find) {
             for(String s: args) {
                 if(s.startsWith("keyword=")) {
-                    String[] split = s.split("=");
+                    String[] split = s.split("=", 2);
                     String trim = split[1].trim();
                     keywords.add(trim);
                 }
@@ -227,7 +230,7 @@ public class ObjectUtils {
         if(delete) {
             for(String s: args) {
                 if(s.startsWith("-inputpath=")) {
-                    inputpath = s.split("=")[1];
+                    inputpath = s.split("=", 2)[1];
                 }
             }
         }

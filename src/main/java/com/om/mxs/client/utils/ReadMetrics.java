@@ -3,8 +3,8 @@ package com.om.mxs.client.utils;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class ReadMetrics {
-    private static AtomicLong bytesRequested = new AtomicLong(1L);
-    private static AtomicLong bytesReadFromServer = new AtomicLong(1L);
+    private static AtomicLong bytesRequested = new AtomicLong(0L);
+    private static AtomicLong bytesReadFromServer = new AtomicLong(0L);
     
     public static void updateRequest(int bytes) {
         bytesRequested.addAndGet(bytes);

@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -61,6 +62,13 @@ public class ProgramsTest
 		Iterator<String> ids = _vault.searchObjects(SearchTerm.createSimpleTerm("creator", "objectcreator"), 10).iterator();
 		assertArrayEquals(new byte[204800], TestServer.readAll(_vault.getObject(ids.next()).newInputStream()));
 		assertFalse(ids.hasNext());
+
+		run(_dir, "tools.ObjectCreator", "--vaultfile=t.vault", "--size=1000");
+		List<Integer> sizes = new ArrayList<Integer>();
+		for (String id : _vault.searchObjects(SearchTerm.createSimpleTerm("creator", "objectcreator"), 10))
+			sizes.add(TestServer.readAll(_vault.getObject(id).newInputStream()).length);
+		Collections.sort(sizes);
+		assertEquals(Arrays.asList(1000, 204800), sizes);
 	}
 
 	@Test
@@ -68,6 +76,8 @@ public class ProgramsTest
 	{
 		String id = _vault.createObject(new Attribute[] { new Attribute("owner", "bob") }).getId();
 		run(_dir, "tools.UpdateAttribute", "--vaultfile=t.vault", "--oid=" + id, "--attr=owner=alice");
+		assertEquals("alice", _vault.getObject(id).getAttributeView().readString("owner"));
+		assertTrue(run(_dir, "tools.UpdateAttribute", "--vaultfile=t.vault", "--oid=" + id, "--attr=owner=a=b").contains("Illegal val: a=b"));
 		assertEquals("alice", _vault.getObject(id).getAttributeView().readString("owner"));
 	}
 
@@ -106,6 +116,9 @@ public class ProgramsTest
 		String out = run(_dir, "tools.ListChildren", "--cmd=list", "--path=/docs");
 		assertTrue(out.contains("Children of: /docs (OID: " + t[0] + ")"));
 		assertTrue(out.contains("oid=" + t[1] + ", attrs: {"));
+		assertTrue(out.contains("Found children: 3"));
+		out = run(_dir, "tools.ListChildren", "--cmd=list", "--path=/docs", "--oidonly=true");
+		assertTrue(out.contains("oid=" + t[1] + "\n"));
 		assertTrue(out.contains("Found children: 3"));
 		out = run(_dir, "tools.ListChildren", "--cmd=fetchattrs", "--path=/docs");
 		assertTrue(out.contains("Listed: 3 children"));
