@@ -164,6 +164,7 @@ class RandomAccessObjectAsyncImpl implements RandomAccessObject {
 		if(_logger.isLoggable(Level.FINE)) _logger.fine("Read into array of size: "+b.length+", off: "+off+", len="+len+". Current state: "+this);
 		if(_writeMode || _mmo==null){
 			_mmo=createMMO();
+			_writeMode=false;
 			_seeked=true;
 		}
 		if(_seeked){
@@ -216,6 +217,7 @@ class RandomAccessObjectAsyncImpl implements RandomAccessObject {
 		if(_logger.isLoggable(Level.FINE)) _logger.fine("Read into ByteBuffer bytes: "+bb.remaining());
 		if(_writeMode || _mmo==null){
 			_mmo=createMMO();
+			_writeMode=false;
 			_seeked=true;
 		}
 		if(_seeked){

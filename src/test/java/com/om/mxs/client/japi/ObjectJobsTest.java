@@ -32,6 +32,7 @@ import com.om.mxs.client.rao.AsyncReadWriteHandler;
 import com.om.mxs.client.rao.Block;
 import com.om.mxs.client.rao.RandomAccessObject;
 import com.om.mxs.client.rao.RandomAccessObjectWithOffsets;
+import com.om.mxs.client.utils.ReadMetrics;
 
 import stubs.server.MxsServer;
 
@@ -290,6 +291,17 @@ public class ObjectJobsTest
 			rao.write(patch, 1000, 1000);
 			System.arraycopy(patch, 0, data, 280000, 1000);
 			System.arraycopy(patch, 1000, data, 282000, 1000);
+			long received = ReadMetrics.getNumBytesReceived(); // reads after a write keep one reader, not one each
+			rao.seek(0);
+			for (int i = 0; i < 20; i++) {
+				assertEquals(100, rao.read(ByteBuffer.allocate(100)));
+			}
+			rao.write(patch, 0, 10);
+			System.arraycopy(patch, 0, data, 2000, 10);
+			for (int i = 0; i < 20; i++) {
+				assertEquals(100, rao.read(new byte[100]));
+			}
+			assertTrue(ReadMetrics.getNumBytesReceived() - received < 1000000);
 			rao.close();
 
 			RandomAccessObjectWithOffsets offsets = client.getRandomAccessObjectWithOffsets(id, "rw", null);

@@ -65,7 +65,7 @@ public abstract class AuditEntryDescription
 
         public AuditEntryDescription build()
         {
-            return new AuditEntryDescriptionImpl(props);
+            return new AuditEntryDescriptionImpl(new HashMap<>(props));
         }
         
         AuditEntry buildAuditEntry()

@@ -148,11 +148,11 @@ class ObjectReaderWriterRaoWithStream implements ObjectReaderWriter, ObjectEvent
 
         if (bb.hasArray()) {
             int pos2 = bb.position();
-            if (pos2 == 0)
+            if (pos2 == 0 && bb.arrayOffset() == 0)
                 array = bb.array();
             else {
                 array = new byte[dataSize];
-                System.arraycopy(bb.array(), pos2, array, 0, dataSize);
+                System.arraycopy(bb.array(), bb.arrayOffset() + pos2, array, 0, dataSize);
             }
 
             // Update the bytebuffer position

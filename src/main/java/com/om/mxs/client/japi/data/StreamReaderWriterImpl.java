@@ -109,7 +109,7 @@ class StreamReaderWriterImpl extends ObjectEventNotifier implements StreamReader
 		int read = 0;
 		try {
 			if (bb.hasArray()) {
-				read = _inStream.read(bb.array(), bb.position(), length);
+				read = _inStream.read(bb.array(), bb.arrayOffset() + bb.position(), length);
 				if (read > 0) {
 					bb.position(bb.position() + read);
 				}

@@ -60,6 +60,9 @@ public class TruncableObjectChannel implements SeekableByteChannel {
     public SeekableByteChannel truncate(long size) throws IOException {
         try {
             checkStreamStatus();
+            if (_stream != null) {
+                _stream.close();
+            }
             // mode 3: truncate
             _stream = Utils.getVaultClient(_vault).createOutputStream(_objectId, size, null, 3);
             return this;
