@@ -23,7 +23,12 @@ class AsyncObjectInputStream extends InternalObjectInputStream {
 		_txid = txid;
 		_rao = RandomAccessObjectFactory.getRandomAccessObjectAsync(objectId, txid, bytesPerCall, params,
 				node.get_rpcclient(), permit, permit.authenticate(), ce, node);
-		_rao.seek(offset);
+		try {
+			_rao.seek(offset);
+		} catch (IOException e) {
+			_rao.close();
+			throw e;
+		}
 	}
 
 	@Override

@@ -387,7 +387,7 @@ public class Attribute implements Serializable {
 		byte[] byteValue;
 
 		if (_isSysSpecial) {
-			byteValue = (byte[]) _valueObj;
+			byteValue = _encoded;
 		} else {
 			// bytes belong to typed data
 			byteValue = extractPureData(_encoded);
@@ -666,7 +666,7 @@ public class Attribute implements Serializable {
 	 * @see com.om.mxs.client.Attribute#buildTextAttribute(String, String)
 	 * 
 	 */
-	static class Text {
+	static class Text implements Serializable {
 		String value;
 
 		public Text(String value) {

@@ -95,6 +95,10 @@ public class InputStreamByteSourceAdapter implements ByteSource {
             _eof = true;
             return;
         }
+        int n = 0;
+        while (bytesRead < _buffer.length && (n = _in.read(_buffer, bytesRead, _buffer.length - bytesRead)) != -1) {
+            bytesRead += n;
+        }
         if (bytesRead == _buffer.length) { // Regular case: full buffer read
             return;
         }

@@ -168,8 +168,8 @@ public class InternalObjectOutputStream extends ObjectOutputStream {
             throw new TaggedIOException(result.value.error.value.value);
         }
 
-        if (result.value.numWritten.value > b.length) {
-            _logger.log(Level.WARNING, "Server returned written: " + result.value.numWritten.value + " but expected: " + b.length);
+        if (result.value.numWritten.value != len) {
+            _logger.log(Level.WARNING, "Server returned written: " + result.value.numWritten.value + " but expected: " + len);
             throw new TaggedIOException(106);
         }
     }

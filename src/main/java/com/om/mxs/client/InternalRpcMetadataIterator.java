@@ -54,7 +54,7 @@ class InternalRpcMetadataIterator implements Iterator<Attribute> {
 				return true;
 			}
 			else {
-				return false;
+				return hasNext();
 			}
 		}
 		else {

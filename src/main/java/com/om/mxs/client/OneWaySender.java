@@ -87,6 +87,7 @@ class OneWaySender {
 				_logger.log(Level.WARNING, "Sender got false status for tx: "+ _transId.value);
 				Thread.sleep(RETRY_EVERY_MS);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				final IOException ex = new IOException("Operation interupted");
 				ex.initCause(e);
 				throw ex;

@@ -149,7 +149,7 @@ public abstract class SearchTerm {
         switch (op) {
             case EQ:
                 try {
-                    return simple (new String(rpcterm.key.value, "UTF-8"), rpcterm.value.value);
+                    return new SimpleSearchTerm (new String(rpcterm.key.value, "UTF-8"), rpcterm.value.value, true, values[rpcterm.xoperator.value]);
                 }
                 catch (java.io.UnsupportedEncodingException e) {
                     throw new RuntimeException(e.getMessage());

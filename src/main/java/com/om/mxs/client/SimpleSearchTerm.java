@@ -96,7 +96,7 @@ public class SimpleSearchTerm extends SearchTerm {
     @Override
     public boolean equals (final Object o) {
         if (o instanceof SimpleSearchTerm) {
-            return _fullKey.equals(((SimpleSearchTerm)o)._fullKey) &&
+            return _fullKey.equals(((SimpleSearchTerm)o)._fullKey) && _op == ((SimpleSearchTerm)o)._op &&
                 java.util.Arrays.equals(_encodedValue, ((SimpleSearchTerm)o)._encodedValue);
         }
         else {

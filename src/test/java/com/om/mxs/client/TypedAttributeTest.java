@@ -3,6 +3,10 @@ package com.om.mxs.client;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+
 import org.junit.Test;
 
 public class TypedAttributeTest
@@ -35,5 +39,26 @@ public class TypedAttributeTest
 		Attribute a = new Attribute("__mxs__length", 5L, true);
 		assertEquals(8, a.getEncodedValue().length);
 		assertEquals(5L, Attribute.decodeAttribute("__mxs__length", a.getEncodedValue(), true, true).getValue(0L));
+	}
+
+	@Test
+	public void untypedSystemValuesDecodeToTheirBytes()
+	{
+		assertArrayEquals(new byte[] { 0, 0, 0, 5 }, new Attribute("__mxs__x", 5, true).getDecodedValue());
+		assertArrayEquals(new byte[] { 0, 0, 0, 0, 0, 0, 0, 5 }, new Attribute("__mxs__x", 5L, true).getDecodedValue());
+		assertArrayEquals(new byte[] { 1 }, new Attribute("__mxs__x", true, true).getDecodedValue());
+		assertArrayEquals(new byte[] { 'a', 'b' }, new Attribute("__mxs__x", "ab", true).getDecodedValue());
+	}
+
+	@Test
+	public void textAttributeSerializes() throws Exception
+	{
+		Attribute a = Attribute.buildTextAttribute("k", "text");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+			out.writeObject(a);
+		}
+		Object back = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(a, back);
 	}
 }

@@ -75,6 +75,7 @@ class ConnectionCreator
     					}
     					catch (InterruptedException e)
     					{
+                            Thread.currentThread().interrupt();
                             throw new IOException("Creation of a connection to the node interrupted!");
     					}
                     }

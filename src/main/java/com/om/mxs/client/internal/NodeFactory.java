@@ -43,14 +43,36 @@ public class NodeFactory implements NodeFactoryInterfaceInternal, ConnectionEven
 
     public mxsrpcClient createConnectionToAny(String[] addresses, int protocol, String clusterId) throws IOException
     {
-        String[] hp = splitAddress(addresses[0]);
+        for (int i = 0; i < addresses.length - 1; i++)
+        {
+            try
+            {
+                return createConnectionToAny(new String[]{addresses[i]}, protocol, clusterId);
+            }
+            catch (IOException e)
+            {
+                // try the next address
+            }
+        }
+        String[] hp = splitAddress(addresses[addresses.length - 1]);
         return _creator.createConnectionToAny(new String[]{hp[0]}, Integer.parseInt(hp[1]), protocol, clusterId);
     }
 
     public mxsrpcClient createConnectionToAny(String[] addresses, int protocol, String clusterId,
             boolean ignoreAvailability, int retries) throws IOException
     {
-        String[] hp = splitAddress(addresses[0]);
+        for (int i = 0; i < addresses.length - 1; i++)
+        {
+            try
+            {
+                return createConnectionToAny(new String[]{addresses[i]}, protocol, clusterId, ignoreAvailability, retries);
+            }
+            catch (IOException e)
+            {
+                // try the next address
+            }
+        }
+        String[] hp = splitAddress(addresses[addresses.length - 1]);
         return _creator.createConnectionToAny(new String[]{hp[0]}, Integer.parseInt(hp[1]), protocol, clusterId,
                 ignoreAvailability, retries);
     }

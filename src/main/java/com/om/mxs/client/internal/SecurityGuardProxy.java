@@ -81,8 +81,8 @@ public abstract class SecurityGuardProxy
             _disposedFrom = new RuntimeException("Called from:");
             if(_rpcClient != null) {
                 closeExistingClient();
-                _disposed = true;
             }
+            _disposed = true;
         }
         finally
         {
@@ -206,6 +206,7 @@ public abstract class SecurityGuardProxy
                 }
             } catch(InterruptedException e) {
                 _logger.log(Level.WARNING, "Sleep during reconnect interrupted");
+                Thread.currentThread().interrupt();
                 return wp;
             }
             
@@ -252,7 +253,7 @@ public abstract class SecurityGuardProxy
         _clientW.lock();
         try {
             mxsrpcClient current = getClient();
-            if(current == null || current == previousClient) {
+            if(!_disposed && (current == null || current == previousClient)) {
                 // rotate the list of ips so we try a different security guard each time
                 shiftIPs();
                 if(suggestedIP != null && !suggestedIP.isEmpty()) {
@@ -427,12 +428,12 @@ public abstract class SecurityGuardProxy
             if(error == 313)
             {
                 String []addr = new String[1];
-                addr[0] = rpcWP.value.nodeArray.value[0].value;
-                if(addr == null || addr.length == 0) {
+                if(rpcWP.value.nodeArray.value.length == 0) {
                     if(_logger.isLoggable(Level.FINE)) 
                         _logger.fine("Not a security guard but did not get any suggested IP");
                     throw new ConnectionBrokenException();
                 }
+                addr[0] = rpcWP.value.nodeArray.value[0].value;
                 throw new NotSecurityGuard(addr[0]);
             }
             else 

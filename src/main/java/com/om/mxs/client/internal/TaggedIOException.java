@@ -74,6 +74,6 @@ public class TaggedIOException extends IOException {
 	
 	@Override
 	public String toString() {
-		return super.toString() + " (error " + _error + ")";
+		return super.toString(); // the message already carries the error
 	}
 }

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
 import java.nio.ByteBuffer;
 import java.nio.channels.ReadableByteChannel;
 import java.util.Arrays;
@@ -24,6 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.om.mxs.client.Client;
+import com.om.mxs.client.InputStreamByteSourceAdapter;
 import com.om.mxs.client.SimpleByteSync;
 import com.om.mxs.client.TestServer;
 import com.om.mxs.client.rao.AsyncRWDriver;
@@ -266,7 +269,7 @@ public class ObjectJobsTest
 		}
 	}
 
-	/** L15: random access through the Client: RAO, RAO with offsets, async handler, async driver and import. */
+	/** L15: random access through the Client: RAO, RAO with offsets, async handler, async driver, import and create from a byte source. */
 	@Test(timeout = 60000)
 	public void randomAccessThroughClient() throws Exception
 	{
@@ -346,6 +349,15 @@ public class ObjectJobsTest
 				}
 			});
 			assertArrayEquals(slice(data, 290000, 10000), got.toByteArray());
+
+			// a source stream that returns a short read before its end still gives the whole object
+			id = client.createObject(new InputStreamByteSourceAdapter(new SequenceInputStream(
+					new ByteArrayInputStream(data, 0, 1000), new ByteArrayInputStream(data, 1000, 29000))), null);
+			rao = client.getRandomAccessObject(id, "rw");
+			b = new byte[30000];
+			assertEquals(30000, rao.read(b));
+			assertArrayEquals(slice(data, 0, 30000), b);
+			rao.close();
 		} finally {
 			vault.dispose();
 		}

@@ -45,7 +45,8 @@ class SecureCompleteStrategy extends Strategy
                     if (wp == null && tries < MAX_TRIES) {
                         try { Thread.sleep( RETRY_GET_WP_AFTER_MS ); }
                         catch (InterruptedException e) {
-                            throw new RuntimeException(e);
+                            Thread.currentThread().interrupt();
+                            throw new IOException("Operation interrupted!", e);
                         }
                     }
                 } while (wp == null && tries < MAX_TRIES);

@@ -104,6 +104,7 @@ abstract class Strategy {
 				if(_logger.isLoggable(Level.FINE)) 
 					_logger.log(Level.FINE, "Getting worker: try = " + _tryNum + "/" + _maxTries + ", node num = " +j + ", ip = " + ips[j].value);
 
+				node = null; // no node from the previous address
 				try {
 					// Get worker web service for specified cluster and this protocol
 					// FIXME Do we retry when errors on getWorkNode() (or set Exception)?
@@ -118,6 +119,7 @@ abstract class Strategy {
 					ioe.initCause(e);
 					throw ioe;
 				} catch (TaggedIOException e) {
+					exc = e;
 					if (e.getError() == 200) {
 						connectionLostCounter++;
 						if (connectionLostCounter == ips.length) {
@@ -314,6 +316,7 @@ abstract class Strategy {
 			try {
 				Thread.sleep(get_sleepTime());
 			} catch (InterruptedException ie) {
+				Thread.currentThread().interrupt();
 				throw new IOException("Operation interrupted!");
 			}
 
