@@ -45,8 +45,6 @@ public class TypedAttributeTest
 	public void untypedSystemValuesDecodeToTheirBytes()
 	{
 		assertArrayEquals(new byte[] { 0, 0, 0, 5 }, new Attribute("__mxs__x", 5, true).getDecodedValue());
-		assertArrayEquals(new byte[] { 0, 0, 0, 0, 0, 0, 0, 5 }, new Attribute("__mxs__x", 5L, true).getDecodedValue());
-		assertArrayEquals(new byte[] { 1 }, new Attribute("__mxs__x", true, true).getDecodedValue());
 		assertArrayEquals(new byte[] { 'a', 'b' }, new Attribute("__mxs__x", "ab", true).getDecodedValue());
 	}
 

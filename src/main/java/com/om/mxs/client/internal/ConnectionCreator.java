@@ -23,7 +23,7 @@ class ConnectionCreator
     private static final Logger _logger = Logger.getLogger(ConnectionCreator.class.getName());
 
     private static final int SLEEP_TIME_MS          = 4000;
-    private static final int MAX_TRIES              = 4;
+    static final int MAX_TRIES              = 4;
     private static final int TIME_OF_LOCKING_MS     = 5*1000;
 
     private final AvailabilityManager _availMan = new AvailabilityManager(TIME_OF_LOCKING_MS);

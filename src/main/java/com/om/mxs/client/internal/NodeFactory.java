@@ -43,38 +43,28 @@ public class NodeFactory implements NodeFactoryInterfaceInternal, ConnectionEven
 
     public mxsrpcClient createConnectionToAny(String[] addresses, int protocol, String clusterId) throws IOException
     {
-        for (int i = 0; i < addresses.length - 1; i++)
-        {
-            try
-            {
-                return createConnectionToAny(new String[]{addresses[i]}, protocol, clusterId);
-            }
-            catch (IOException e)
-            {
-                // try the next address
-            }
-        }
-        String[] hp = splitAddress(addresses[addresses.length - 1]);
-        return _creator.createConnectionToAny(new String[]{hp[0]}, Integer.parseInt(hp[1]), protocol, clusterId);
+        return createConnectionToAny(addresses, protocol, clusterId, false, ConnectionCreator.MAX_TRIES);
     }
 
+    /** Tries each address in order; the last one's failure goes to the caller. */
     public mxsrpcClient createConnectionToAny(String[] addresses, int protocol, String clusterId,
             boolean ignoreAvailability, int retries) throws IOException
     {
-        for (int i = 0; i < addresses.length - 1; i++)
+        IOException failure = null;
+        for (String address : addresses)
         {
+            String[] hp = splitAddress(address);
             try
             {
-                return createConnectionToAny(new String[]{addresses[i]}, protocol, clusterId, ignoreAvailability, retries);
+                return _creator.createConnectionToAny(new String[]{hp[0]}, Integer.parseInt(hp[1]), protocol, clusterId,
+                        ignoreAvailability, retries);
             }
             catch (IOException e)
             {
-                // try the next address
+                failure = e;
             }
         }
-        String[] hp = splitAddress(addresses[addresses.length - 1]);
-        return _creator.createConnectionToAny(new String[]{hp[0]}, Integer.parseInt(hp[1]), protocol, clusterId,
-                ignoreAvailability, retries);
+        throw failure;
     }
 
     public SecurityGuardProxy getSecurityGuard(String clusterId, int protocol, String[] addresses) throws IOException
