@@ -63,157 +63,157 @@ public class mxsrpcClient extends OncRpcClientStub {
 
 	public int rpcPing_2(int arg1) throws OncRpcException, IOException {
 		XdrInt result$ = new XdrInt();
-		call(mxsrpc.rpcPing_2, 2, result$, new XdrInt(arg1));
+		call(mxsrpc.rpcPing_2, mxsrpc.MXSRPCVERSION, result$, new XdrInt(arg1));
 		return result$.intValue();
 	}
 
 	public resMxsWorkPermit rpcGetWorkPermit_2(mxsString arg1, mxsString arg2, mxsTarget arg3, mxsString arg4) throws OncRpcException, IOException {
 		resMxsWorkPermit result$ = new resMxsWorkPermit();
-		call(mxsrpc.rpcGetWorkPermit_2, 2, result$, arg1, arg2, arg3, arg4);
+		call(mxsrpc.rpcGetWorkPermit_2, mxsrpc.MXSRPCVERSION, result$, arg1, arg2, arg3, arg4);
 		return result$;
 	}
 
 	public resMxsTransactionId rpcOpenWrite_3(mxsString arg1, mxsInt64 arg2, mxsMetadataListV2 arg3, mxsCapabilityList arg4, mxsBool arg5, mxsBytes arg6) throws OncRpcException, IOException {
 		resMxsTransactionId result$ = new resMxsTransactionId();
-		call(mxsrpc.rpcOpenWrite_3, 3, result$, arg1, arg2, arg3, arg4, arg5, arg6);
+		call(mxsrpc.rpcOpenWrite_3, mxsrpc.MXSRPCVERSION_V3, result$, arg1, arg2, arg3, arg4, arg5, arg6);
 		return result$;
 	}
 
 	public resMxsWrite rpcWrite_2(mxsInt64 arg1, mxsBytes arg2, mxsBytes arg3) throws OncRpcException, IOException {
 		resMxsWrite result$ = new resMxsWrite();
-		call(mxsrpc.rpcWrite_2, 2, result$, arg1, arg2, arg3);
+		call(mxsrpc.rpcWrite_2, mxsrpc.MXSRPCVERSION, result$, arg1, arg2, arg3);
 		return result$;
 	}
 
 	public resMxsTransactionId rpcOpenRead_2(mxsString arg1, mxsInt64 arg2, mxsUInt32 arg3, mxsBytes arg4) throws OncRpcException, IOException {
 		resMxsTransactionId result$ = new resMxsTransactionId();
-		call(mxsrpc.rpcOpenRead_2, 2, result$, arg1, arg2, arg3, arg4);
+		call(mxsrpc.rpcOpenRead_2, mxsrpc.MXSRPCVERSION, result$, arg1, arg2, arg3, arg4);
 		return result$;
 	}
 
 	public resMxsBytes rpcRead_2(mxsInt64 arg1, mxsUInt32 arg2, mxsBytes arg3) throws OncRpcException, IOException {
 		resMxsBytes result$ = new resMxsBytes();
-		call(mxsrpc.rpcRead_2, 2, result$, arg1, arg2, arg3);
+		call(mxsrpc.rpcRead_2, mxsrpc.MXSRPCVERSION, result$, arg1, arg2, arg3);
 		return result$;
 	}
 
 	public mxsErrorCode rpcCloseRead_2(mxsInt64 arg1, mxsBytes arg2) throws OncRpcException, IOException {
 		mxsErrorCode result$ = new mxsErrorCode();
-		call(mxsrpc.rpcCloseRead_2, 2, result$, arg1, arg2);
+		call(mxsrpc.rpcCloseRead_2, mxsrpc.MXSRPCVERSION, result$, arg1, arg2);
 		return result$;
 	}
 
 	public mxsErrorCode rpcCancelStream_2(mxsInt64 arg1, mxsBytes arg2) throws OncRpcException, IOException {
 		mxsErrorCode result$ = new mxsErrorCode();
-		call(mxsrpc.rpcCancelStream_2, 2, result$, arg1, arg2);
+		call(mxsrpc.rpcCancelStream_2, mxsrpc.MXSRPCVERSION, result$, arg1, arg2);
 		return result$;
 	}
 
 	public mxsErrorCode rpcDeleteObject_2(mxsString arg1, mxsBytes arg2) throws OncRpcException, IOException {
 		mxsErrorCode result$ = new mxsErrorCode();
-		call(mxsrpc.rpcDeleteObject_2, 2, result$, arg1, arg2);
+		call(mxsrpc.rpcDeleteObject_2, mxsrpc.MXSRPCVERSION, result$, arg1, arg2);
 		return result$;
 	}
 
 	public mxsErrorCode rpcUpdateMetadata_3(mxsString arg1, mxsAttributeV2 arg2, mxsBytes arg3) throws OncRpcException, IOException {
 		mxsErrorCode result$ = new mxsErrorCode();
-		call(mxsrpc.rpcUpdateMetadata_3, 3, result$, arg1, arg2, arg3);
+		call(mxsrpc.rpcUpdateMetadata_3, mxsrpc.MXSRPCVERSION_V3, result$, arg1, arg2, arg3);
 		return result$;
 	}
 
 	public mxsErrorCode rpcRemoveMetadata_2(mxsString arg1, mxsBytes arg2, mxsBytes arg3) throws OncRpcException, IOException {
 		mxsErrorCode result$ = new mxsErrorCode();
-		call(mxsrpc.rpcRemoveMetadata_2, 2, result$, arg1, arg2, arg3);
+		call(mxsrpc.rpcRemoveMetadata_2, mxsrpc.MXSRPCVERSION, result$, arg1, arg2, arg3);
 		return result$;
 	}
 
 	public resMxsBytes rpcGetMetadataValue_2(mxsString arg1, mxsBytes arg2, mxsBytes arg3) throws OncRpcException, IOException {
 		resMxsBytes result$ = new resMxsBytes();
-		call(mxsrpc.rpcGetMetadataValue_2, 2, result$, arg1, arg2, arg3);
+		call(mxsrpc.rpcGetMetadataValue_2, mxsrpc.MXSRPCVERSION, result$, arg1, arg2, arg3);
 		return result$;
 	}
 
 	public resMxsMetadataListV2 rpcGetMetadataList_3(mxsString arg1, mxsBytes arg2, mxsUInt32 arg3, mxsBytes arg4) throws OncRpcException, IOException {
 		resMxsMetadataListV2 result$ = new resMxsMetadataListV2();
-		call(mxsrpc.rpcGetMetadataList_3, 3, result$, arg1, arg2, arg3, arg4);
+		call(mxsrpc.rpcGetMetadataList_3, mxsrpc.MXSRPCVERSION_V3, result$, arg1, arg2, arg3, arg4);
 		return result$;
 	}
 
 	public resMxsObjectIdList rpcSearch_2(mxsSearchTerm arg1, mxsBytes arg2, mxsUInt32 arg3, mxsBytes arg4) throws OncRpcException, IOException {
 		resMxsObjectIdList result$ = new resMxsObjectIdList();
-		call(mxsrpc.rpcSearch_2, 2, result$, arg1, arg2, arg3, arg4);
+		call(mxsrpc.rpcSearch_2, mxsrpc.MXSRPCVERSION, result$, arg1, arg2, arg3, arg4);
 		return result$;
 	}
 
 	public mxsErrorCode rpcAWrite_2(mxsInt64 arg1, mxsPacket arg2, mxsBytes arg3) throws OncRpcException, IOException {
 		mxsErrorCode result$ = new mxsErrorCode();
-		call(mxsrpc.rpcAWrite_2, 2, result$, arg1, arg2, arg3);
+		call(mxsrpc.rpcAWrite_2, mxsrpc.MXSRPCVERSION, result$, arg1, arg2, arg3);
 		return result$;
 	}
 
 	public resMxsAWriteStatus rpcAWriteStatus_2(mxsInt64 arg1, mxsInt64 arg2, mxsInt64 arg3, mxsBytes arg4) throws OncRpcException, IOException {
 		resMxsAWriteStatus result$ = new resMxsAWriteStatus();
-		call(mxsrpc.rpcAWriteStatus_2, 2, result$, arg1, arg2, arg3, arg4);
+		call(mxsrpc.rpcAWriteStatus_2, mxsrpc.MXSRPCVERSION, result$, arg1, arg2, arg3, arg4);
 		return result$;
 	}
 
 	public resMxsTransactionId rpcOpenInMode_3(mxsString arg1, mxsInt64 arg2, mxsMetadataListV2 arg3, mxsCapabilityList arg4, mxsUInt32 arg5, mxsBytes arg6) throws OncRpcException, IOException {
 		resMxsTransactionId result$ = new resMxsTransactionId();
-		call(mxsrpc.rpcOpenInMode_3, 3, result$, arg1, arg2, arg3, arg4, arg5, arg6);
+		call(mxsrpc.rpcOpenInMode_3, mxsrpc.MXSRPCVERSION_V3, result$, arg1, arg2, arg3, arg4, arg5, arg6);
 		return result$;
 	}
 
 	public resMxsTransaction rpcOpenInModeExt_3(mxsString arg1, mxsInt64 arg2, mxsMetadataListV2 arg3, mxsCapabilityList arg4, mxsUInt32 arg5, mxsBytes arg6) throws OncRpcException, IOException {
 		resMxsTransaction result$ = new resMxsTransaction();
-		call(mxsrpc.rpcOpenInModeExt_3, 3, result$, arg1, arg2, arg3, arg4, arg5, arg6);
+		call(mxsrpc.rpcOpenInModeExt_3, mxsrpc.MXSRPCVERSION_V3, result$, arg1, arg2, arg3, arg4, arg5, arg6);
 		return result$;
 	}
 
 	public resMxsString rpcCloseWithDigest_2(mxsInt64 arg1, mxsBytes arg2, mxsBytes arg3) throws OncRpcException, IOException {
 		resMxsString result$ = new resMxsString();
-		call(mxsrpc.rpcCloseWithDigest_2, 2, result$, arg1, arg2, arg3);
+		call(mxsrpc.rpcCloseWithDigest_2, mxsrpc.MXSRPCVERSION, result$, arg1, arg2, arg3);
 		return result$;
 	}
 
 	public mxsErrorCode rpcARaoWrite_2(mxsInt64 arg1, mxsInt64 arg2, mxsBytes arg3, mxsBytes arg4) throws OncRpcException, IOException {
 		mxsErrorCode result$ = new mxsErrorCode();
-		call(mxsrpc.rpcARaoWrite_2, 2, result$, arg1, arg2, arg3, arg4);
+		call(mxsrpc.rpcARaoWrite_2, mxsrpc.MXSRPCVERSION, result$, arg1, arg2, arg3, arg4);
 		return result$;
 	}
 
 	public mxsErrorCode rpcTruncate_2(mxsInt64 arg1, mxsInt64 arg2, mxsBytes arg3) throws OncRpcException, IOException {
 		mxsErrorCode result$ = new mxsErrorCode();
-		call(mxsrpc.rpcTruncate_2, 2, result$, arg1, arg2, arg3);
+		call(mxsrpc.rpcTruncate_2, mxsrpc.MXSRPCVERSION, result$, arg1, arg2, arg3);
 		return result$;
 	}
 
 	public mxsErrorCode rpcAddMetadataList_3(mxsString arg1, mxsMetadataListV2 arg2, mxsBytes arg3) throws OncRpcException, IOException {
 		mxsErrorCode result$ = new mxsErrorCode();
-		call(mxsrpc.rpcAddMetadataList_3, 3, result$, arg1, arg2, arg3);
+		call(mxsrpc.rpcAddMetadataList_3, mxsrpc.MXSRPCVERSION_V3, result$, arg1, arg2, arg3);
 		return result$;
 	}
 
 	public resMxsPacket rpcAReadAt_2(mxsInt64 arg1, mxsInt64 arg2, mxsUInt32 arg3, mxsBytes arg4) throws OncRpcException, IOException {
 		resMxsPacket result$ = new resMxsPacket();
-		call(mxsrpc.rpcAReadAt_2, 2, result$, arg1, arg2, arg3, arg4);
+		call(mxsrpc.rpcAReadAt_2, mxsrpc.MXSRPCVERSION, result$, arg1, arg2, arg3, arg4);
 		return result$;
 	}
 
 	public resMxsPacket rpcARaoRead_2(mxsInt64 arg1, mxsInt64 arg2, mxsUInt32 arg3, mxsBytes arg4) throws OncRpcException, IOException {
 		resMxsPacket result$ = new resMxsPacket();
-		call(mxsrpc.rpcARaoRead_2, 2, result$, arg1, arg2, arg3, arg4);
+		call(mxsrpc.rpcARaoRead_2, mxsrpc.MXSRPCVERSION, result$, arg1, arg2, arg3, arg4);
 		return result$;
 	}
 
 	public resMxsAsyncOperationResponse rpcTriggerDestubbing_4(mxsString arg1, mxsBytes arg2) throws OncRpcException, IOException {
 		resMxsAsyncOperationResponse result$ = new resMxsAsyncOperationResponse();
-		call(mxsrpc.rpcTriggerDestubbing_4, 4, result$, arg1, arg2);
+		call(mxsrpc.rpcTriggerDestubbing_4, mxsrpc.MXSRPCVERSION_V4, result$, arg1, arg2);
 		return result$;
 	}
 
 	public mxsErrorCode rpcDeleteObjectForcefully_4(mxsString arg1, mxsBytes arg2) throws OncRpcException, IOException {
 		mxsErrorCode result$ = new mxsErrorCode();
-		call(mxsrpc.rpcDeleteObjectForcefully_4, 4, result$, arg1, arg2);
+		call(mxsrpc.rpcDeleteObjectForcefully_4, mxsrpc.MXSRPCVERSION_V4, result$, arg1, arg2);
 		return result$;
 	}
 }
