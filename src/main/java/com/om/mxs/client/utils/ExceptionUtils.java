@@ -1,5 +1,6 @@
 package com.om.mxs.client.utils;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.TaggedIOException;
 
 import java.io.IOException;
@@ -11,7 +12,7 @@ public class ExceptionUtils {
 		if(e instanceof IOException) {
 			throw (IOException)e;
 		}
-		throw new TaggedIOException(106, e);
+		throw new TaggedIOException(MxsErrors.MXSERR_UNEXPECTEDRESULT, e);
 	}
 	
 	
