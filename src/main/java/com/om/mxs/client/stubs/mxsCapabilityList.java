@@ -27,7 +27,7 @@ public class mxsCapabilityList implements XdrAble {
 		xdr.xdrEncodeInt(size);
 		for (int idx = 0; idx < size; ++idx) {
 			value[idx].xdrEncode(xdr);
-		};
+		}
 	}
 
 	public void xdrDecode(XdrDecodingStream xdr) throws OncRpcException, IOException {
@@ -35,7 +35,7 @@ public class mxsCapabilityList implements XdrAble {
 		value = new mxsCapability[size];
 		for (int idx = 0; idx < size; ++idx) {
 			value[idx] = new mxsCapability(xdr);
-		};
+		}
 	}
 }
 // End of mxsCapabilityList.java

@@ -27,7 +27,7 @@ public class mxsMetadataListV2 implements XdrAble {
 		xdr.xdrEncodeInt(size);
 		for (int idx = 0; idx < size; ++idx) {
 			value[idx].xdrEncode(xdr);
-		};
+		}
 	}
 
 	public void xdrDecode(XdrDecodingStream xdr) throws OncRpcException, IOException {
@@ -35,7 +35,7 @@ public class mxsMetadataListV2 implements XdrAble {
 		value = new mxsAttributeV2[size];
 		for (int idx = 0; idx < size; ++idx) {
 			value[idx] = new mxsAttributeV2(xdr);
-		};
+		}
 	}
 }
 // End of mxsMetadataListV2.java
