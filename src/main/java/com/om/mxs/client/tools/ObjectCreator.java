@@ -47,7 +47,7 @@ public class ObjectCreator {
     
     private void doExecute() throws IOException {
         
-        MxsObject o = _vault.getObject((String)null);
+        MxsObject o = _vault.getObject(null);
         
         ObjectTypedAttributeView view = o.getAttributeView();
         view.writeString("creator", "objectcreator");

@@ -65,8 +65,7 @@ public class DebugProxy implements InvocationHandler {
 				_logger.warn("Exception: ", toThrow);
 			}
 			else {
-				@SuppressWarnings("unchecked")
-				Class<? extends Throwable> clazz = (Class<? extends Throwable>) toThrow.getClass();
+				Class<? extends Throwable> clazz = toThrow.getClass();
 				if(!_doNotLogExceptions.contains(clazz)) {
 					_logger.warn("Exception: ", toThrow);
 				}
