@@ -1,6 +1,6 @@
 /*
  * Stand-in for the MatrixStore server (a cluster product that cannot be had here): its own security guard and
- * worker in one process, memory only, serving the procedures of gaps.md section 3 over plain Remote Tea TCP.
+ * worker in one process, memory only, serving the procedures the client calls, over plain Remote Tea TCP.
  */
 package stubs.server;
 
