@@ -40,6 +40,7 @@ import org.acplt.oncrpc.server.OncRpcServerTransportRegistrationInfo;
 import org.acplt.oncrpc.server.OncRpcTcpServerTransport;
 
 import com.om.mxs.client.Attribute;
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.stubs.*;
 import com.om.mxs.client.utils.StringUtils;
 
@@ -133,7 +134,7 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 			result = failure(procedure, e._code);
 		} catch (RuntimeException e) {
 			_logger.log(Level.WARNING, "procedure " + procedure + " failed", e);
-			result = failure(procedure, 300);
+			result = failure(procedure, MxsErrors.MXSERR_UNKNOWN);
 		} finally {
 			if (_lock.isHeldByCurrentThread()) {
 				_lock.unlock();
@@ -184,13 +185,13 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 			args(call, s, user, t, op);
 			String id = t.value.targets.length > 0 ? t.value.targets[0].value : "";
 			if (!s.value.equals(_vault)) {
-				throw new Err(304);
+				throw new Err(MxsErrors.MXSERR_INVALIDVAULT);
 			}
 			if (!user.value.equals(_user)) {
-				throw new Err(305);
+				throw new Err(MxsErrors.MXSERR_INVALIDUSER);
 			}
 			if (!id.equals(VAULT_PARAMS) && !"yes".equals(_allowed.get(op.value))) {
-				throw new Err(301);
+				throw new Err(MxsErrors.MXSERR_OPERATIONNOTALLOWED);
 			}
 			if (t.value.type == 2 && !id.isEmpty() && !id.equals(VAULT_PARAMS)) {
 				obj(id);
@@ -216,7 +217,7 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 			Tx t = tx(tx, auth);
 			byte[] d = t.obj.read(t.pos, u.value);
 			t.pos += d.length;
-			return bytes(d, t.pos >= t.obj.len ? 309 : 0);
+			return bytes(d, t.pos >= t.obj.len ? MxsErrors.MXSERR_EOF : 0);
 		}
 		case 14: // rpcCloseRead_2
 		case 15: // rpcCancelStream_2: 0 even for an ended transaction
@@ -238,7 +239,7 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 			args(call, s, b, auth);
 			auth(auth);
 			if (obj(s.value).attrs.remove(utf8(b.value)) == null) {
-				throw new Err(316);
+				throw new Err(MxsErrors.MXSERR_INVALIDATTRIBUTE);
 			}
 			return ec(0);
 		case 20: // rpcGetMetadataValue_2
@@ -264,7 +265,7 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 			auth(auth);
 			int mode = u.value;
 			if (mode < 1 || mode > 8) {
-				throw new Err(102);
+				throw new Err(MxsErrors.MXSERR_INVALIDPARAMETER);
 			}
 			boolean create = mode == 1 || mode == 8 || mode == 5 && s.value.isEmpty();
 			Obj o = create ? new Obj(s.value.isEmpty() ? UUID.randomUUID() + "-1" : s.value) : obj(s.value);
@@ -329,7 +330,7 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 		case 43: { // rpcARaoRead_2
 			args(call, tx, n, u, auth);
 			Tx t = tx(tx, auth);
-			return packet(t.obj.read(n.value, u.value), n.value + u.value >= t.obj.len ? 309 : 0);
+			return packet(t.obj.read(n.value, u.value), n.value + u.value >= t.obj.len ? MxsErrors.MXSERR_EOF : 0);
 		}
 		case 44: // rpcTriggerDestubbing_4
 			args(call, s, auth);
@@ -377,7 +378,7 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 		byte[] a = auth.value;
 		int n = a.length - Helix.MAC_LENGTH;
 		if (n <= 0 || !_cookies.contains(ByteBuffer.wrap(a, 0, n))) {
-			throw new Err(301);
+			throw new Err(MxsErrors.MXSERR_OPERATIONNOTALLOWED);
 		}
 		byte[] in = Arrays.copyOf(a, n + _password.length), mac = new byte[Helix.MAC_LENGTH];
 		System.arraycopy(_password, 0, in, n, _password.length);
@@ -385,17 +386,17 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 		h.initDefault();
 		h.encrypt(in, 0, in.length, null, 0, mac, 0);
 		if (!Arrays.equals(mac, Arrays.copyOfRange(a, n, a.length))) {
-			throw new Err(301);
+			throw new Err(MxsErrors.MXSERR_OPERATIONNOTALLOWED);
 		}
 	}
 
 	private Obj obj(String oid) throws Err {
 		Obj o = _objects.get(oid);
 		if (o == null) {
-			throw new Err(306);
+			throw new Err(MxsErrors.MXSERR_INVALIDOBJECT);
 		}
 		if (o.dead) {
-			throw new Err(312);
+			throw new Err(MxsErrors.MXSERR_TOMBSTONE);
 		}
 		return o;
 	}
@@ -414,10 +415,10 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 		auth(auth);
 		Tx t = _txs.get(id.value);
 		if (t == null) {
-			throw new Err(300);
+			throw new Err(MxsErrors.MXSERR_UNKNOWN);
 		}
 		if (t.obj.dead && t.error == 0) {
-			t.error = 312;
+			t.error = MxsErrors.MXSERR_TOMBSTONE;
 		}
 		return t;
 	}
@@ -427,7 +428,7 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 		if (!oid.equals(VAULT_PARAMS)) {
 			attributeV2 a = obj(oid).attrs.get(key);
 			if (a == null) {
-				throw new Err(316);
+				throw new Err(MxsErrors.MXSERR_INVALIDATTRIBUTE);
 			}
 			return a.value.value;
 		}
@@ -444,7 +445,7 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 		if (key.equals("__mxs__userCapabilities")) {
 			return _caps.getBytes();
 		}
-		throw new Err(316);
+		throw new Err(MxsErrors.MXSERR_INVALIDATTRIBUTE);
 	}
 
 	/** Search hits: {@code oid[\nK=v...]} for objects, {@code k\u001Fv} pairs joined by \u001D for audits. */

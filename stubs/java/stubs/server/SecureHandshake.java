@@ -18,6 +18,7 @@ import org.acplt.oncrpc.OncRpcSecureTcpClient.Opaques;
 import org.acplt.oncrpc.XdrInt;
 import org.acplt.oncrpc.server.OncRpcCallInformation;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.net.security.SecurityEngine;
 
 /** Answers HELLO and AUTH of {@link OncRpcSecureTcpClient} with the keys of {@link SecurityEngine}. */
@@ -59,6 +60,6 @@ public class SecureHandshake {
 					.generateCertificate(new ByteArrayInputStream(in.value[1])).getPublicKey(), nonce, in.value[0]);
 		} catch (GeneralSecurityException e) {
 		}
-		call.reply(new XdrInt(ok ? 0 : 301));
+		call.reply(new XdrInt(ok ? 0 : MxsErrors.MXSERR_OPERATIONNOTALLOWED));
 	}
 }
