@@ -79,8 +79,9 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 		_caps = caps != null ? caps : ALL_CAPS;
 		_allowed = StringUtils.parseKeyValues(_caps, ";");
 		int p = mxsrpc.MXSRPCPROGRAM;
-		OncRpcServerTransportRegistrationInfo[] info = { new OncRpcServerTransportRegistrationInfo(p, 2),
-				new OncRpcServerTransportRegistrationInfo(p, 3), new OncRpcServerTransportRegistrationInfo(p, 4) };
+		OncRpcServerTransportRegistrationInfo[] info = { new OncRpcServerTransportRegistrationInfo(p, mxsrpc.MXSRPCVERSION),
+				new OncRpcServerTransportRegistrationInfo(p, mxsrpc.MXSRPCVERSION_V3),
+				new OncRpcServerTransportRegistrationInfo(p, mxsrpc.MXSRPCVERSION_V4) };
 		transports = new OncRpcServerTransport[] {
 				new OncRpcTcpServerTransport(this, InetAddress.getByName("127.0.0.1"), port, info, 65536) };
 		_port = transports[0].getPort();
@@ -164,7 +165,9 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 
 	/** The answer to one call, null for an unknown procedure or version. */
 	private XdrAble handle(OncRpcCallInformation call, int version, int proc) throws OncRpcException, IOException, Err {
-		if (version != (proc == 21 || proc == 36 || proc == 41 ? 3 : proc == 44 || proc == 45 ? 4 : 2)) {
+		if (version != (proc == mxsrpc.rpcGetMetadataList_3 || proc == mxsrpc.rpcOpenInModeExt_3 || proc == mxsrpc.rpcAddMetadataList_3
+				? mxsrpc.MXSRPCVERSION_V3 : proc == mxsrpc.rpcTriggerDestubbing_4 || proc == mxsrpc.rpcDeleteObjectForcefully_4
+				? mxsrpc.MXSRPCVERSION_V4 : mxsrpc.MXSRPCVERSION)) {
 			return null;
 		}
 		mxsString s = new mxsString();
@@ -174,12 +177,12 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 		mxsMetadataListV2 ml = new mxsMetadataListV2();
 		byte[][] next = new byte[1][];
 		switch (proc) {
-		case 1: { // rpcPing_2
+		case mxsrpc.rpcPing_2: {
 			XdrInt i = new XdrInt();
 			call.retrieveCall(i);
 			return i;
 		}
-		case 2: { // rpcGetWorkPermit_2
+		case mxsrpc.rpcGetWorkPermit_2: {
 			mxsString user = new mxsString(), op = new mxsString();
 			mxsTarget t = new mxsTarget();
 			args(call, s, user, t, op);
@@ -201,32 +204,32 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 			_cookies.add(ByteBuffer.wrap(cookie));
 			return permit(cookie, 0);
 		}
-		case 10: { // rpcWrite_2
+		case mxsrpc.rpcWrite_2: {
 			args(call, tx, b, auth);
 			Tx t = tx(tx, auth);
 			t.obj.write(t.pos, b.value);
 			t.pos += b.value.length;
 			return written(b.value.length, 0);
 		}
-		case 12: // rpcOpenRead_2
+		case mxsrpc.rpcOpenRead_2:
 			args(call, s, n, u, auth);
 			auth(auth);
 			return txId(open(obj(s.value), 4, n.value, false), 0);
-		case 13: { // rpcRead_2
+		case mxsrpc.rpcRead_2: {
 			args(call, tx, u, auth);
 			Tx t = tx(tx, auth);
 			byte[] d = t.obj.read(t.pos, u.value);
 			t.pos += d.length;
 			return bytes(d, t.pos >= t.obj.len ? MxsErrors.MXSERR_EOF : 0);
 		}
-		case 14: // rpcCloseRead_2
-		case 15: // rpcCancelStream_2: 0 even for an ended transaction
+		case mxsrpc.rpcCloseRead_2:
+		case mxsrpc.rpcCancelStream_2: // 0 even for an ended transaction
 			args(call, tx, auth);
 			auth(auth);
 			_txs.remove(tx.value);
 			return ec(0);
-		case 16: // rpcDeleteObject_2
-		case 45: { // rpcDeleteObjectForcefully_4
+		case mxsrpc.rpcDeleteObject_2:
+		case mxsrpc.rpcDeleteObjectForcefully_4: {
 			args(call, s, auth);
 			auth(auth);
 			Obj o = obj(s.value);
@@ -235,32 +238,32 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 			o.attrs.clear();
 			return ec(0);
 		}
-		case 19: // rpcRemoveMetadata_2
+		case mxsrpc.rpcRemoveMetadata_2:
 			args(call, s, b, auth);
 			auth(auth);
 			if (obj(s.value).attrs.remove(utf8(b.value)) == null) {
 				throw new Err(MxsErrors.MXSERR_INVALIDATTRIBUTE);
 			}
 			return ec(0);
-		case 20: // rpcGetMetadataValue_2
+		case mxsrpc.rpcGetMetadataValue_2:
 			args(call, s, b, auth);
 			auth(auth);
 			return bytes(value(s.value, utf8(b.value)), 0);
-		case 21: // rpcGetMetadataList_3
+		case mxsrpc.rpcGetMetadataList_3:
 			args(call, s, b, u, auth);
 			auth(auth);
 			return metadata(page(new ArrayList<attributeV2>(obj(s.value).attrs.values()), b, u.value, next), next[0], 0);
-		case 22: { // rpcSearch_2
+		case mxsrpc.rpcSearch_2: {
 			mxsSearchTerm t = new mxsSearchTerm();
 			args(call, t, b, u, auth);
 			auth(auth);
 			return ids(page(search(t.value), b, u.value, next), next[0], 0);
 		}
-		case 31: { // rpcAWriteStatus_2: a and b (both 0) are read into n and not used
+		case mxsrpc.rpcAWriteStatus_2: { // a and b (both 0) are read into n and not used
 			args(call, tx, n, n, auth);
 			return status(tx.value, tx(tx, auth).error);
 		}
-		case 36: { // rpcOpenInModeExt_3
+		case mxsrpc.rpcOpenInModeExt_3: {
 			args(call, s, n, ml, new mxsCapabilityList(), u, auth);
 			auth(auth);
 			int mode = u.value;
@@ -280,7 +283,7 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 			}
 			return txInfo(mode == 3 || mode == 6 ? ++_lastTx : open(o, mode, n.value, create), 0);
 		}
-		case 37: { // rpcCloseWithDigest_2: the digest is not checked
+		case mxsrpc.rpcCloseWithDigest_2: { // the digest is not checked
 			args(call, tx, b, auth);
 			Tx t = tx(tx, auth);
 			_txs.remove(tx.value);
@@ -295,7 +298,7 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 			}
 			return str("oid=" + t.obj.id, 0);
 		}
-		case 39: { // rpcARaoWrite_2: offset -1 is the current position
+		case mxsrpc.rpcARaoWrite_2: { // offset -1 is the current position
 			args(call, tx, n, b, auth);
 			Tx t = tx(tx, auth);
 			long pos = n.value < 0 ? t.pos : n.value;
@@ -303,11 +306,11 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 			t.pos = pos + b.value.length;
 			return ec(0);
 		}
-		case 40: // rpcTruncate_2
+		case mxsrpc.rpcTruncate_2:
 			args(call, tx, n, auth);
 			tx(tx, auth).obj.setLength(n.value);
 			return ec(0);
-		case 41: // rpcAddMetadataList_3: an upsert per key, or one audit entry
+		case mxsrpc.rpcAddMetadataList_3: // an upsert per key, or one audit entry
 			args(call, s, ml, auth);
 			auth(auth);
 			if (s.value.equals(AUDIT_TARGET)) {
@@ -327,12 +330,12 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 				}
 			}
 			return ec(0);
-		case 43: { // rpcARaoRead_2
+		case mxsrpc.rpcARaoRead_2: {
 			args(call, tx, n, u, auth);
 			Tx t = tx(tx, auth);
 			return packet(t.obj.read(n.value, u.value), n.value + u.value >= t.obj.len ? MxsErrors.MXSERR_EOF : 0);
 		}
-		case 44: // rpcTriggerDestubbing_4
+		case mxsrpc.rpcTriggerDestubbing_4:
 			args(call, s, auth);
 			auth(auth);
 			obj(s.value).sys(ONLINE, new byte[] { 1 });
@@ -345,28 +348,28 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 	/** The answer of a procedure that failed with the given error code. */
 	private XdrAble failure(int proc, int e) {
 		switch (proc) {
-		case 2:
+		case mxsrpc.rpcGetWorkPermit_2:
 			return permit(new byte[0], e);
-		case 10:
+		case mxsrpc.rpcWrite_2:
 			return written(0, e);
-		case 12:
+		case mxsrpc.rpcOpenRead_2:
 			return txId(0, e);
-		case 13:
-		case 20:
+		case mxsrpc.rpcRead_2:
+		case mxsrpc.rpcGetMetadataValue_2:
 			return bytes(new byte[0], e);
-		case 21:
+		case mxsrpc.rpcGetMetadataList_3:
 			return metadata(new ArrayList<attributeV2>(), new byte[0], e);
-		case 22:
+		case mxsrpc.rpcSearch_2:
 			return ids(new ArrayList<String>(), new byte[0], e);
-		case 31:
+		case mxsrpc.rpcAWriteStatus_2:
 			return status(0, e);
-		case 36:
+		case mxsrpc.rpcOpenInModeExt_3:
 			return txInfo(0, e);
-		case 37:
+		case mxsrpc.rpcCloseWithDigest_2:
 			return str("", e);
-		case 43:
+		case mxsrpc.rpcARaoRead_2:
 			return packet(new byte[0], e);
-		case 44:
+		case mxsrpc.rpcTriggerDestubbing_4:
 			return async(e);
 		default:
 			return ec(e);
