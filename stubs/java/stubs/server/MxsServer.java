@@ -40,6 +40,7 @@ import org.acplt.oncrpc.server.OncRpcServerTransportRegistrationInfo;
 import org.acplt.oncrpc.server.OncRpcTcpServerTransport;
 
 import com.om.mxs.client.Attribute;
+import com.om.mxs.client.Constants;
 import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.stubs.*;
 import com.om.mxs.client.utils.StringUtils;
@@ -48,8 +49,7 @@ import com.om.mxs.client.utils.StringUtils;
 public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 	private static final Logger _logger = Logger.getLogger(MxsServer.class.getName());
 	private static final String MXS = "__mxs__", ONLINE = "__mxs__online", RTN_ATTR = "__mxs__rtn_attr";
-	private static final String AUDIT_SEARCH = "__mxs__audit-search", AUDIT_TARGET = "__mxs__user_audit";
-	private static final String VAULT_PARAMS = "00000000-0000-0000-0000-000000000001-1";
+	private static final String AUDIT_SEARCH = "__mxs__audit-search";
 	private static final long QUOTA = 1L << 40;
 	private static final String ALL_CAPS = "operation.write=yes;operation.read=yes;operation.readmetadata=yes;"
 			+ "operation.readwrite=yes;operation.delete=yes;operation.deleteforcefully=yes;operation.update=yes;"
@@ -193,10 +193,10 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 			if (!user.value.equals(_user)) {
 				throw new Err(MxsErrors.MXSERR_INVALIDUSER);
 			}
-			if (!id.equals(VAULT_PARAMS) && !"yes".equals(_allowed.get(op.value))) {
+			if (!id.equals(Constants.VAULT_PARAMS_OBJECT_ID) && !"yes".equals(_allowed.get(op.value))) {
 				throw new Err(MxsErrors.MXSERR_OPERATIONNOTALLOWED);
 			}
-			if (t.value.type == 2 && !id.isEmpty() && !id.equals(VAULT_PARAMS)) {
+			if (t.value.type == mxsTargetType.OBJECT && !id.isEmpty() && !id.equals(Constants.VAULT_PARAMS_OBJECT_ID)) {
 				obj(id);
 			}
 			byte[] cookie = new byte[16];
@@ -214,7 +214,7 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 		case mxsrpc.rpcOpenRead_2:
 			args(call, s, n, u, auth);
 			auth(auth);
-			return txId(open(obj(s.value), 4, n.value, false), 0);
+			return txId(open(obj(s.value), Constants.OPEN_RAO_R, n.value, false), 0);
 		case mxsrpc.rpcRead_2: {
 			args(call, tx, u, auth);
 			Tx t = tx(tx, auth);
@@ -267,21 +267,23 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 			args(call, s, n, ml, new mxsCapabilityList(), u, auth);
 			auth(auth);
 			int mode = u.value;
-			if (mode < 1 || mode > 8) {
+			if (mode < Constants.OPEN_WRITE_CREATE || mode > Constants.OPEN_WRITE_CREATE_LINKED) {
 				throw new Err(MxsErrors.MXSERR_INVALIDPARAMETER);
 			}
-			boolean create = mode == 1 || mode == 8 || mode == 5 && s.value.isEmpty();
+			boolean create = mode == Constants.OPEN_WRITE_CREATE || mode == Constants.OPEN_WRITE_CREATE_LINKED
+					|| mode == Constants.OPEN_RAO_RW && s.value.isEmpty();
 			Obj o = create ? new Obj(s.value.isEmpty() ? UUID.randomUUID() + "-1" : s.value) : obj(s.value);
 			for (mxsAttributeV2 a : ml.value) {
 				o.put(a.value);
 			}
-			if (mode == 3) {
+			if (mode == Constants.OPEN_WRITE_TRUNCATE) {
 				o.setLength(n.value);
 			}
-			if (mode == 6) {
+			if (mode == Constants.OPEN_MAKE_OFFLINE) {
 				o.sys(ONLINE, new byte[] { 0 });
 			}
-			return txInfo(mode == 3 || mode == 6 ? ++_lastTx : open(o, mode, n.value, create), 0);
+			return txInfo(mode == Constants.OPEN_WRITE_TRUNCATE || mode == Constants.OPEN_MAKE_OFFLINE ? ++_lastTx
+					: open(o, mode, n.value, create), 0);
 		}
 		case mxsrpc.rpcCloseWithDigest_2: { // the digest is not checked
 			args(call, tx, b, auth);
@@ -293,7 +295,7 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 			if (t.created) {
 				_objects.put(t.obj.id, t.obj);
 			}
-			if (t.mode == 7) {
+			if (t.mode == Constants.OPEN_MAKE_ONLINE) {
 				t.obj.sys(ONLINE, new byte[] { 1 });
 			}
 			return str("oid=" + t.obj.id, 0);
@@ -313,7 +315,7 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 		case mxsrpc.rpcAddMetadataList_3: // an upsert per key, or one audit entry
 			args(call, s, ml, auth);
 			auth(auth);
-			if (s.value.equals(AUDIT_TARGET)) {
+			if (s.value.equals(Constants.MXS_USER_AUDIT)) {
 				Map<String, Object> e = new LinkedHashMap<String, Object>();
 				for (mxsAttributeV2 a : ml.value) {
 					e.put(utf8(a.value.key.value), decode(utf8(a.value.key.value), a.value.value.value));
@@ -428,7 +430,7 @@ public class MxsServer extends OncRpcServerStub implements OncRpcDispatchable {
 
 	/** A stored attribute value, or one of the vault parameters. */
 	private byte[] value(String oid, String key) throws Err {
-		if (!oid.equals(VAULT_PARAMS)) {
+		if (!oid.equals(Constants.VAULT_PARAMS_OBJECT_ID)) {
 			attributeV2 a = obj(oid).attrs.get(key);
 			if (a == null) {
 				throw new Err(MxsErrors.MXSERR_INVALIDATTRIBUTE);
