@@ -154,8 +154,7 @@ public class FastSearchUtils {
 
         SearchTerm term = SearchTerm.createANDTerm(terms);
 
-        FastSearchResult[] r = searchAndParse(term);
-        return r;
+        return searchAndParse(term);
     }
 
     public FastSearchResult[] findChildren(String parentOID, boolean includeInTrash)
@@ -179,8 +178,7 @@ public class FastSearchUtils {
 
         SearchTerm term = SearchTerm.createANDTerm(terms);
 
-        FastSearchResult[] r = searchAndParse(term);
-        return r;
+        return searchAndParse(term);
     }
 
     public FastSearchResult[] findChildrenWithCompleteMxfsAttrs(String parentOID, boolean includeInTrash)
@@ -212,8 +210,7 @@ public class FastSearchUtils {
 
         SearchTerm term = SearchTerm.createANDTerm(terms);
 
-        FastSearchResult[] r = searchAndParse(term);
-        return r;
+        return searchAndParse(term);
     }
 
     private FastSearchResult[] searchAndParse(SearchTerm term) throws IOException {

@@ -33,8 +33,7 @@ public class ListInTrash {
         Attribute inTrash = new Attribute("MXFS_INTRASH", true);
         FastSearchUtils.FastSearchResult[] res = fsu.findWithAttributes(inTrash);
 
-        long now1 = System.currentTimeMillis();
-        long took = now1 - start;
+        long took = System.currentTimeMillis() - start;
 
         for (FastSearchUtils.FastSearchResult r : res) {
             System.out.println(r);

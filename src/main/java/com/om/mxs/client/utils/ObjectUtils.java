@@ -208,8 +208,7 @@ public class ObjectUtils {
             for(String s: args) {
                 if(s.startsWith("keyword=")) {
                     String[] split = s.split("=", 2);
-                    String trim = split[1].trim();
-                    keywords.add(trim);
+                    keywords.add(split[1].trim());
                 }
                 else if(s.startsWith("-retAttr=")) {
                     String[] split = s.split("=");
