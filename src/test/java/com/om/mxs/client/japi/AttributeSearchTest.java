@@ -28,8 +28,8 @@ import com.om.mxs.client.japi.audit.AuditSearchTerm;
 
 import stubs.server.MxsServer;
 
-/** Jobs L2, L3, L7, L8, L10 and L13 of issue #9 against the server stand-in. */
-public class AttributeSearchJobsTest
+/** Vault space, capabilities, attributes, the MXFS view, searches and audits against the server stand-in. */
+public class AttributeSearchTest
 {
 	private static MxsServer _server;
 	private static Vault _vault;
@@ -48,7 +48,7 @@ public class AttributeSearchJobsTest
 		_server.stop();
 	}
 
-	/** L2: the stand-in's quota (2^40) and the used space grown by the bytes written. */
+	/** The stand-in's quota (2^40) and the used space grown by the bytes written. */
 	@Test(timeout = 30000)
 	public void vaultSpace() throws Exception
 	{
@@ -61,7 +61,7 @@ public class AttributeSearchJobsTest
 		assertEquals(before - 100000, _vault.getAttributes().unallocatedSpace());
 	}
 
-	/** L3: the server's caps; a delete without the capability is refused with 301. */
+	/** The server's caps; a delete without the capability is refused with 301. */
 	@Test(timeout = 30000)
 	public void userCapabilities() throws Exception
 	{
@@ -84,7 +84,7 @@ public class AttributeSearchJobsTest
 		}
 	}
 
-	/** L7: typed values back, list/set/iterator over several pages, a deleted key reads as 316. */
+	/** Typed values back, list/set/iterator over several pages, a deleted key reads as 316. */
 	@Test(timeout = 30000)
 	public void attributeView() throws Exception
 	{
@@ -129,7 +129,7 @@ public class AttributeSearchJobsTest
 		}
 	}
 
-	/** L8: the MXFS file view maps name, parent, times, category and length. */
+	/** The MXFS file view maps name, parent, times, category and length. */
 	@Test(timeout = 30000)
 	public void mxfsFileView() throws Exception
 	{
@@ -155,7 +155,7 @@ public class AttributeSearchJobsTest
 		assertTrue(folder.getMXFSFileAttributeView().readAttributes().isDirectory());
 	}
 
-	/** L10: EQ on every value type, AND, OR, NOT and an Attribute, paged; exactly the matching ids. */
+	/** EQ on every value type, AND, OR, NOT and an Attribute, paged; exactly the matching ids. */
 	@Test(timeout = 60000)
 	public void searchObjects() throws Exception
 	{
@@ -188,7 +188,7 @@ public class AttributeSearchJobsTest
 		assertEquals(new HashSet<String>(), _vault.searchObjects(new Attribute("name", "item-25"), 5));
 	}
 
-	/** L13: audit entries in a time range, and matching EQ_IC, STARTS_WITH, ENDS_WITH and HAS terms. */
+	/** Audit entries in a time range, and matching EQ_IC, STARTS_WITH, ENDS_WITH and HAS terms. */
 	@Test(timeout = 30000)
 	public void audits() throws Exception
 	{

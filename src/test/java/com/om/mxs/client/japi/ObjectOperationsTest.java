@@ -39,8 +39,8 @@ import com.om.mxs.client.utils.ReadMetrics;
 
 import stubs.server.MxsServer;
 
-/** Jobs L1, L4, L5, L6, L9, L11, L12 and L15 of issue #8, against the server stand-in. */
-public class ObjectJobsTest
+/** Vaults, objects, channels and random access, against the server stand-in. */
+public class ObjectOperationsTest
 {
 	private static final String[] PROTOCOLS = { "arpc", "rpc" };
 	private static MxsServer _server;
@@ -95,7 +95,7 @@ public class ObjectJobsTest
 		return Arrays.copyOfRange(b, from, from + n);
 	}
 
-	/** L1: the served vault exists and is online; an unknown vault id does not exist (304). */
+	/** The served vault exists and is online; an unknown vault id does not exist (304). */
 	@Test(timeout = 30000)
 	public void openVault() throws Exception
 	{
@@ -117,7 +117,7 @@ public class ObjectJobsTest
 		}
 	}
 
-	/** L4: three ways to create an object, each a new id with its attributes. */
+	/** Three ways to create an object, each a new id with its attributes. */
 	@Test(timeout = 60000)
 	public void createObjects() throws Exception
 	{
@@ -142,7 +142,7 @@ public class ObjectJobsTest
 		}
 	}
 
-	/** L5: object channels CREATE, WRITE (over an existing object) and READ, several 64 KiB blocks and a partial one. */
+	/** Object channels CREATE, WRITE (over an existing object) and READ, several 64 KiB blocks and a partial one. */
 	@Test(timeout = 60000)
 	public void objectChannels() throws Exception
 	{
@@ -171,7 +171,7 @@ public class ObjectJobsTest
 		}
 	}
 
-	/** L6: seekable channels: writes at offsets, reads at positions, size and truncation. */
+	/** Seekable channels: writes at offsets, reads at positions, size and truncation. */
 	@Test(timeout = 60000)
 	public void seekableChannels() throws Exception
 	{
@@ -216,7 +216,7 @@ public class ObjectJobsTest
 		}
 	}
 
-	/** L9 and L11: status of a live object; delete, forceful delete, and a second forceful delete answering 312. */
+	/** Status of a live object; delete, forceful delete, and a second forceful delete answering 312. */
 	@Test(timeout = 30000)
 	public void statusAndDelete() throws Exception
 	{
@@ -239,7 +239,7 @@ public class ObjectJobsTest
 		}
 	}
 
-	/** L12: offline, then online by writing the data back, and by destubbing. */
+	/** Offline, then online by writing the data back, and by destubbing. */
 	@Test(timeout = 60000)
 	public void offlineOnline() throws Exception
 	{
@@ -269,7 +269,7 @@ public class ObjectJobsTest
 		}
 	}
 
-	/** L15: random access through the Client: RAO, RAO with offsets, async handler, async driver, import and create from a byte source. */
+	/** Random access through the Client: RAO, RAO with offsets, async handler, async driver, import and create from a byte source. */
 	@Test(timeout = 60000)
 	public void randomAccessThroughClient() throws Exception
 	{
