@@ -1,5 +1,9 @@
 package com.om.mxs.client.japi;
 
+import static com.om.mxs.client.api.MxsErrors.MXSERR_INVALIDOBJECT;
+import static com.om.mxs.client.api.MxsErrors.MXSERR_TOMBSTONE;
+import static com.om.mxs.client.api.MxsErrors.MXSERR_UNABLETOLOCKOBJECT;
+
 import com.om.mxs.client.Client;
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.japi.async.OperationInitResult;
@@ -101,10 +105,10 @@ public class MxsObject {
                     Throwable cause = e.getCause();
                     if (cause != null && cause instanceof TaggedIOException) {
                         TaggedIOException te = (TaggedIOException) cause;
-                        if (te.getError() == 312 || te.getError() == 306) {
+                        if (te.getError() == MXSERR_TOMBSTONE || te.getError() == MXSERR_INVALIDOBJECT) {
                             result = false;
                         }
-                        else if (te.getError() == 311) {
+                        else if (te.getError() == MXSERR_UNABLETOLOCKOBJECT) {
                             result = true;
                         }
                         else {

@@ -1,5 +1,7 @@
 package com.om.mxs.client.japi;
 
+import static com.om.mxs.client.api.MxsErrors.MXSERR_INVALIDVAULT;
+
 import com.om.mxs.client.Client;
 import com.om.mxs.client.ClientFactory;
 import com.om.mxs.client.internal.TaggedIOException;
@@ -148,7 +150,7 @@ public class Vault {
             _client.getVaultStatistics();  // We use a simple call and return the status.
             return true;
         } catch (IOException e) {
-            if (getErrorCode(e) == 304)
+            if (getErrorCode(e) == MXSERR_INVALIDVAULT)
                 return false;
             throw ExceptionUtils.wrap(e);
         }

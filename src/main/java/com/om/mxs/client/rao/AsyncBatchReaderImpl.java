@@ -1,5 +1,10 @@
 package com.om.mxs.client.rao;
 
+import static com.om.mxs.client.api.MxsErrors.MXSERR_BADTRANSMISSION;
+import static com.om.mxs.client.api.MxsErrors.MXSERR_CLIENT;
+import static com.om.mxs.client.api.MxsErrors.MXSERR_CONNECTIONBROKEN;
+import static com.om.mxs.client.api.MxsErrors.MXSERR_EOF;
+
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.stubs.mxsBytes;
 import com.om.mxs.client.stubs.mxsInt64;
@@ -73,7 +78,7 @@ class AsyncBatchReaderImpl implements AsyncBatchReader {
 	private void setException(Exception e) {
 		int error = 0;
 		if (e instanceof OncRpcException) {
-			error = 202;
+			error = MXSERR_BADTRANSMISSION;
 		} else if (e instanceof TaggedIOException) {
 			_exc = (TaggedIOException) e;
 			return;
@@ -87,9 +92,9 @@ class AsyncBatchReaderImpl implements AsyncBatchReader {
 			_exc = (AsyncReadJobImpl.ReadCancelledException) e;
 			return;
 		} else if (e instanceof IOException) {
-			error = 201;
+			error = MXSERR_CONNECTIONBROKEN;
 		} else {
-			error = 100;
+			error = MXSERR_CLIENT;
 		}
 
 		_exc = new TaggedIOException(error, e);
@@ -147,7 +152,7 @@ class AsyncBatchReaderImpl implements AsyncBatchReader {
 
 			boolean eof = false;
 			if (result.error.value.value != 0) {
-				if (result.error.value.value == 309) { // EOF
+				if (result.error.value.value == MXSERR_EOF) { // EOF
 					eof = true;
 				} else {
 					_logger.log(Level.FINE, "Got error: {0}", result.error.value.value);

@@ -1,5 +1,8 @@
 package com.om.mxs.client.rao;
 
+import static com.om.mxs.client.api.MxsErrors.MXSERR_BADTRANSMISSION;
+import static com.om.mxs.client.api.MxsErrors.MXSERR_CONNECTIONBROKEN;
+
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.internal.WorkNode;
 import com.om.mxs.client.internal.WorkPermit;
@@ -109,7 +112,7 @@ class AsyncReadWriteDriver implements AsyncRWDriver {
 			_client.rpcTruncate_2(_mxsTxId, new mxsInt64(length), new mxsBytes(_cookie));
 		} catch (OncRpcException e) {
 			_logger.log(Level.WARNING, "Could not truncate: " + _objectId + " to size: " + length + ", transport layer error", e);
-			throw new TaggedIOException(202, e);
+			throw new TaggedIOException(MXSERR_BADTRANSMISSION, e);
 		}
 	}
 
@@ -186,7 +189,7 @@ class AsyncReadWriteDriver implements AsyncRWDriver {
 			_client.rpcARaoWrite_2(_mxsTxId, new mxsInt64(offset), new mxsBytes(arr, off, len), _mxsCookie);
 		} catch (OncRpcException e) {
 			_logger.log(Level.WARNING, "Could not send data, tx: " + _mxsTxId.value, e);
-			throw new TaggedIOException("Could not send data, tx: " + _mxsTxId.value + ", offset: " + offset, 201, e);
+			throw new TaggedIOException("Could not send data, tx: " + _mxsTxId.value + ", offset: " + offset, MXSERR_CONNECTIONBROKEN, e);
 		}
 	}
 }

@@ -1,5 +1,10 @@
 package com.om.mxs.client.rao;
 
+import static com.om.mxs.client.api.MxsErrors.MXSERR_BADTRANSMISSION;
+import static com.om.mxs.client.api.MxsErrors.MXSERR_CLIENT;
+import static com.om.mxs.client.api.MxsErrors.MXSERR_CONNECTIONBROKEN;
+import static com.om.mxs.client.api.MxsErrors.MXSERR_EOF;
+
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.internal.WorkNode;
 import com.om.mxs.client.internal.WorkPermit;
@@ -109,7 +114,7 @@ class AsyncReadWriteHandlerImpl implements AsyncReadWriteHandler {
 			_client.rpcTruncate_2(_mxsTxId, new mxsInt64(length), new mxsBytes(_cookie));
 		} catch (OncRpcException e) {
 			_logger.log(Level.WARNING, "Could not truncate: " + _objectId + " to size: " + length + ", transport layer error", e);
-			throw new TaggedIOException(202, e);
+			throw new TaggedIOException(MXSERR_BADTRANSMISSION, e);
 		}
 	}
 
@@ -149,7 +154,7 @@ class AsyncReadWriteHandlerImpl implements AsyncReadWriteHandler {
 			return len;
 		} catch (OncRpcException e) {
 			_logger.log(Level.WARNING, "Could not send data, tx: " + _mxsTxId.value, e);
-			throw new TaggedIOException("Could not send data, tx: " + _mxsTxId.value + ", offset: " + offset, 201, e);
+			throw new TaggedIOException("Could not send data, tx: " + _mxsTxId.value + ", offset: " + offset, MXSERR_CONNECTIONBROKEN, e);
 		}
 	}
 
@@ -195,7 +200,7 @@ class AsyncReadWriteHandlerImpl implements AsyncReadWriteHandler {
 
 			// check errors; 309 marks end of file
 			if (err != 0) {
-				if (err == 309) {
+				if (err == MXSERR_EOF) {
 					eof = true;
 				} else {
 					_logger.log(Level.WARNING, "Got error: " + err + " on txid: " + txid);
@@ -240,7 +245,7 @@ class AsyncReadWriteHandlerImpl implements AsyncReadWriteHandler {
 		IOException ex = null;
 		int error = 0;
 		if (e instanceof OncRpcException) {
-			error = 202;
+			error = MXSERR_BADTRANSMISSION;
 		} else if (e instanceof TaggedIOException) {
 			ex = (TaggedIOException) e;
 		} else if (e instanceof EndOfDataException) {
@@ -250,9 +255,9 @@ class AsyncReadWriteHandlerImpl implements AsyncReadWriteHandler {
 		} else if (e instanceof AsyncReadJobImpl.ReadCancelledException) {
 			ex = (AsyncReadJobImpl.ReadCancelledException) e;
 		} else if (e instanceof IOException) {
-			error = 201;
+			error = MXSERR_CONNECTIONBROKEN;
 		} else {
-			error = 100;
+			error = MXSERR_CLIENT;
 		}
 		if (ex != null) {
 			return ex;

@@ -1,5 +1,8 @@
 package com.om.mxs.client.rao;
 
+import static com.om.mxs.client.api.MxsErrors.MXSERR_BADTRANSMISSION;
+import static com.om.mxs.client.api.MxsErrors.MXSERR_INVALIDPARAMETER;
+
 import com.om.mxs.client.AsyncObjectOutputStreamNew;
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.internal.WorkNode;
@@ -135,7 +138,7 @@ class RandomAccessObjectAsyncImpl implements RandomAccessObject {
 	public void seek(long offset) throws IOException {
 		if(_logger.isLoggable(Level.FINE)) _logger.fine("Seek to position "+offset+", object: "+_objectId);
 		if(offset<0)
-			throw new IOException("Seek to negative offset not possible: "+offset,new TaggedIOException(102));
+			throw new IOException("Seek to negative offset not possible: "+offset,new TaggedIOException(MXSERR_INVALIDPARAMETER));
 		_data=null;
 		_dataIndex=-1;
 		_pos=offset;
@@ -272,7 +275,7 @@ class RandomAccessObjectAsyncImpl implements RandomAccessObject {
 			_rpcClient.rpcTruncate_2(new mxsInt64(_txId), new mxsInt64(length),new mxsBytes(_cookie));
 		}catch(OncRpcException e){
 			_logger.log(Level.WARNING,"Could not truncate: "+_objectId+" to size: "+length+", transport layer error",e);
-			throw new TaggedIOException(202, e);
+			throw new TaggedIOException(MXSERR_BADTRANSMISSION, e);
 		}
 	}
 	

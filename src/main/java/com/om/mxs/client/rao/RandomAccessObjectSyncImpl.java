@@ -1,5 +1,10 @@
 package com.om.mxs.client.rao;
 
+import static com.om.mxs.client.api.MxsErrors.MXSERR_BADTRANSMISSION;
+import static com.om.mxs.client.api.MxsErrors.MXSERR_CONNECTIONBROKEN;
+import static com.om.mxs.client.api.MxsErrors.MXSERR_EOF;
+import static com.om.mxs.client.api.MxsErrors.MXSERR_INVALIDPARAMETER;
+
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.internal.WorkNode;
 import com.om.mxs.client.internal.WorkPermit;
@@ -184,7 +189,7 @@ class RandomAccessObjectSyncImpl implements RandomAccessObject {
 			_objectPointer += readBuf.length;
 			_seekAsked = false;
 
-			eof = (result.error.value.value == 309);
+			eof = (result.error.value.value == MXSERR_EOF);
 			if(_logger.isLoggable(Level.FINE)) _logger.fine("Got " + readBuf.length + " bytes from RPC, now position is: " + _objectPointer + ", EOF? " + eof);
 
 			// Copy read buffer to supplied array
@@ -282,7 +287,7 @@ class RandomAccessObjectSyncImpl implements RandomAccessObject {
                     _logger.warning("Read " + readBuf.length + " bytes " + " but expected to fill: " + b.remaining());
                     throw new IOException("Read data too big to fit into buffer", e);
                 }
-            } else if (result.error.value.value == 309) {
+            } else if (result.error.value.value == MXSERR_EOF) {
                 // read reached end of data
                 if (bytesRead == 0) {
                     bytesRead = -1;
@@ -322,23 +327,23 @@ class RandomAccessObjectSyncImpl implements RandomAccessObject {
             result = _mxsrpcClient.rpcAReadAt_2(_txid, new mxsInt64(_objectPointer), new mxsUInt32(len), _cookie);
         } catch (OncRpcException e) {
             _logger.warning("RAO: OncRpcException = " + e.getMessage());
-            TaggedIOException ex = new TaggedIOException(201);
+            TaggedIOException ex = new TaggedIOException(MXSERR_CONNECTIONBROKEN);
             ex.initCause(e);
             throw ex;
         } catch (IOException e) {
             _logger.warning("RAO: IOException = " + e.getMessage());
-            TaggedIOException ex = new TaggedIOException(202);
+            TaggedIOException ex = new TaggedIOException(MXSERR_BADTRANSMISSION);
             ex.initCause(e);
             throw ex;
         }
         
         if (result == null) {
             _logger.warning("Result of the read operation is null");
-            throw new TaggedIOException(202);
+            throw new TaggedIOException(MXSERR_BADTRANSMISSION);
         }
         
         // 0 is success, 309 is end of data
-        if (result.error.value.value != 0 && result.error.value.value != 309) {
+        if (result.error.value.value != 0 && result.error.value.value != MXSERR_EOF) {
             _logger.warning("RAO: unexpected error = " + result.error.value.value);
             throw new TaggedIOException(result.error.value.value);
         }
@@ -355,7 +360,7 @@ class RandomAccessObjectSyncImpl implements RandomAccessObject {
     public void seek(long offset) throws IOException {
         if(offset < 0){
             throw new IOException("Seek to negative offset not possible: " + offset, 
-            		new TaggedIOException(102));
+            		new TaggedIOException(MXSERR_INVALIDPARAMETER));
         }
         _objectPointer = offset;
         _seekAsked = true;
@@ -381,7 +386,7 @@ class RandomAccessObjectSyncImpl implements RandomAccessObject {
         try {
             _mxsrpcClient.rpcTruncate_2(_txid, new mxsInt64(offset), _cookie);
         } catch (OncRpcException e) {            
-            throw new TaggedIOException(201, e);
+            throw new TaggedIOException(MXSERR_CONNECTIONBROKEN, e);
         }
     }
    
@@ -405,7 +410,7 @@ class RandomAccessObjectSyncImpl implements RandomAccessObject {
             try {
                 _mxsrpcClient.rpcARaoWrite_2(_txid, new mxsInt64(_objectPointer), new mxsBytes(b), _cookie);
             } catch (OncRpcException e) {
-                throw new TaggedIOException(201, e);
+                throw new TaggedIOException(MXSERR_CONNECTIONBROKEN, e);
             }
             _objectPointer += b.length;
         } else {
@@ -416,7 +421,7 @@ class RandomAccessObjectSyncImpl implements RandomAccessObject {
                 try {
                     _mxsrpcClient.rpcARaoWrite_2(_txid, new mxsInt64(_objectPointer), new mxsBytes(data), _cookie);
                 } catch (OncRpcException e) {
-                    throw new TaggedIOException(201, e);
+                    throw new TaggedIOException(MXSERR_CONNECTIONBROKEN, e);
                 }
                 offNow += BLOCK_SIZE;
                 _objectPointer += BLOCK_SIZE;
@@ -428,7 +433,7 @@ class RandomAccessObjectSyncImpl implements RandomAccessObject {
                 try {
                     _mxsrpcClient.rpcARaoWrite_2(_txid, new mxsInt64(_objectPointer), new mxsBytes(data), _cookie);
                 } catch (OncRpcException e) {
-                    throw new TaggedIOException(201, e);
+                    throw new TaggedIOException(MXSERR_CONNECTIONBROKEN, e);
                 }
                 _objectPointer += remain;
         	}

@@ -1,5 +1,9 @@
 package com.om.mxs.client.rao;
 
+import static com.om.mxs.client.api.MxsErrors.MXSERR_BADTRANSMISSION;
+import static com.om.mxs.client.api.MxsErrors.MXSERR_CONNECTIONBROKEN;
+import static com.om.mxs.client.api.MxsErrors.MXSERR_EOF;
+
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.internal.WorkNode;
 import com.om.mxs.client.internal.WorkPermit;
@@ -127,7 +131,7 @@ class RandomAccessObjectWithOffsetsBasic implements RandomAccessObjectWithOffset
 			off1 += toCopy;
 			offsetToUse += toCopy;
 
-			eof = (result.error.value.value == 309);
+			eof = (result.error.value.value == MXSERR_EOF);
 			if(eof)
 			{
 				_logger.log(Level.FINE, "EOF reached with position now: {0}", offsetToUse);
@@ -173,7 +177,7 @@ class RandomAccessObjectWithOffsetsBasic implements RandomAccessObjectWithOffset
             offsetToUse += toCopy;
             
 
-            eof = (result.error.value.value == 309);
+            eof = (result.error.value.value == MXSERR_EOF);
             if (eof && bytesRead == 0) {
                 bytesRead = -1;
             }
@@ -206,23 +210,23 @@ class RandomAccessObjectWithOffsetsBasic implements RandomAccessObjectWithOffset
         	result = _mxsrpcClient.rpcARaoRead_2(_txid, new mxsInt64(offset), new mxsUInt32(len), _cookie);
         } catch (OncRpcException e) {
             _logger.warning("RAO: OncRpcException = " + e.getMessage());
-            TaggedIOException ex = new TaggedIOException(201);
+            TaggedIOException ex = new TaggedIOException(MXSERR_CONNECTIONBROKEN);
             ex.initCause(e);
             throw ex;
         } catch (IOException e) {
             _logger.warning("RAO: IOException = " + e.getMessage());
-            TaggedIOException ex = new TaggedIOException(202);
+            TaggedIOException ex = new TaggedIOException(MXSERR_BADTRANSMISSION);
             ex.initCause(e);
             throw ex;
         }
         
         if (result == null) {
             _logger.warning("Result of the read operation is null");
-            throw new TaggedIOException(202);
+            throw new TaggedIOException(MXSERR_BADTRANSMISSION);
         }
         
         // 0 is success, 309 is end of data
-        if (result.error.value.value != 0 && result.error.value.value != 309) {
+        if (result.error.value.value != 0 && result.error.value.value != MXSERR_EOF) {
             _logger.warning("RAO: unexpected error = " + result.error.value.value);
             throw new TaggedIOException(result.error.value.value);
         }
@@ -236,7 +240,7 @@ class RandomAccessObjectWithOffsetsBasic implements RandomAccessObjectWithOffset
             _mxsrpcClient.rpcTruncate_2(_txid, new mxsInt64(length), _cookie);
         } catch (OncRpcException e) {   
         	throw new TaggedIOException("Could not truncate: " + _objectId + " to size: " + length + ", transport layer error", 
-            		 202, e);
+            		 MXSERR_BADTRANSMISSION, e);
         }
     }
        
@@ -257,7 +261,7 @@ class RandomAccessObjectWithOffsetsBasic implements RandomAccessObjectWithOffset
                 off += nextBlock;
                 remain -= nextBlock;                
             } catch (OncRpcException e) {
-                throw new TaggedIOException("Could not send data, tx: " + _txid.value, 201, e);
+                throw new TaggedIOException("Could not send data, tx: " + _txid.value, MXSERR_CONNECTIONBROKEN, e);
             }
         };
 	}
@@ -274,7 +278,7 @@ class RandomAccessObjectWithOffsetsBasic implements RandomAccessObjectWithOffset
 	        try {
                 _mxsrpcClient.rpcARaoWrite_2(_txid, new mxsInt64(offset), new mxsBytes(buf, 0, len), _cookie);
             } catch (OncRpcException e) {
-            	throw new TaggedIOException("Could not send data, tx: " + _txid.value, 201, e);
+            	throw new TaggedIOException("Could not send data, tx: " + _txid.value, MXSERR_CONNECTIONBROKEN, e);
             } finally {
             	_bm.give(buf);
             }

@@ -1,5 +1,7 @@
 package com.om.mxs.client.japi.data;
 
+import static com.om.mxs.client.api.MxsErrors.MXSERR_OPERATIONNOTSUPPORTED;
+
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.japi.SeekableByteChannel;
 import com.om.mxs.client.japi.Utils;
@@ -85,7 +87,7 @@ public class ReadableSeekableObjectChannel implements SeekableByteChannel {
 	 */
 	@Override
 	public long size() throws IOException {
-		throw ExceptionUtils.wrap(new TaggedIOException(308));
+		throw ExceptionUtils.wrap(new TaggedIOException(MXSERR_OPERATIONNOTSUPPORTED));
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.om.mxs.client.japi.metadata;
 
+import static com.om.mxs.client.api.MxsErrors.MXSERR_INVALIDATTRIBUTE;
+
 import com.om.mxs.client.Attribute;
 import com.om.mxs.client.internal.TaggedIOException;
 
@@ -148,7 +150,7 @@ class MemoryAttributeViewImpl implements ObjectTypedAttributeViewImpl {
 	private Attribute getAttributeFromMap(String name) throws IOException {
 		Attribute attribute = (Attribute) attributes.get(name);
 		if (attribute == null) {
-			throw new TaggedIOException(316);
+			throw new TaggedIOException(MXSERR_INVALIDATTRIBUTE);
 		}
 		return attribute;
 	}
