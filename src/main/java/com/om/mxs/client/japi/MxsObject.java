@@ -5,6 +5,7 @@ import static com.om.mxs.client.api.MxsErrors.MXSERR_TOMBSTONE;
 import static com.om.mxs.client.api.MxsErrors.MXSERR_UNABLETOLOCKOBJECT;
 
 import com.om.mxs.client.Client;
+import com.om.mxs.client.Constants;
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.japi.async.OperationInitResult;
 import com.om.mxs.client.japi.data.NewObjectOutputStream;
@@ -181,7 +182,7 @@ public class MxsObject {
      */
     public MxsInputStream newInputStream() throws IOException {
         try {
-        	return new MxsInputStreamImpl(_vault.getClient().createInputStream(_objectId, 0L, 1048576));
+        	return new MxsInputStreamImpl(_vault.getClient().createInputStream(_objectId, 0L, Constants.DEFAULT_READ_CHUNK_BYTES));
         }
         catch (IOException e) {
             throw ExceptionUtils.wrap(e);
@@ -211,14 +212,14 @@ public class MxsObject {
      */
     public MxsOutputStream newOutputStream() throws IOException {
         try {
-        	int mode = 1;
+        	int mode = Constants.OPEN_WRITE_CREATE;
         	com.om.mxs.client.Attribute[] attributes = null;
 	    	if (_objectId == null){
 	    		Attribute[] localAttributes = _userMetadataView.set(20).toArray(new Attribute[0]);
 	            attributes = MetadataUtils.toInternalAttributeArray(localAttributes);
 	    	}
 	    	else {
-	    		mode = 2;
+	    		mode = Constants.OPEN_WRITE_UPDATE;
 	    	}
 	        NewObjectOutputStream os = new NewObjectOutputStream(_vault.getClient().createOutputStream(_objectId, 0L, attributes, mode), _eventListener);
 	        return os;
@@ -239,7 +240,7 @@ public class MxsObject {
      */
     public MxsByteChannel newObjectChannel(AccessOption accessOption) throws IOException {
         try {
-        	return newObjectChannel(accessOption, 1048576);
+        	return newObjectChannel(accessOption, Constants.DEFAULT_READ_CHUNK_BYTES);
         }
         catch (IOException e) {
             throw ExceptionUtils.wrap(e);
@@ -265,14 +266,14 @@ public class MxsObject {
 	    			else {
 	    		    	Attribute[] localAttributes = _userMetadataView.set(20).toArray(new Attribute[0]);                
 	    		        com.om.mxs.client.Attribute[] attributes = MetadataUtils.toInternalAttributeArray(localAttributes);        					
-						return new WritableObjectChannel(_vault.getClient().createOutputStream(_objectId, 0L, attributes, 1), _eventListener);
+						return new WritableObjectChannel(_vault.getClient().createOutputStream(_objectId, 0L, attributes, Constants.OPEN_WRITE_CREATE), _eventListener);
 	    			}
 	    		case WRITE:
 	    			if (_objectId == null){
 	    				throw new IOException("Invalid option");
 	    			}
 	    			else {
-	    				return new WritableObjectChannel(_vault.getClient().createOutputStream(_objectId, 0L, null, 2), _eventListener);
+	    				return new WritableObjectChannel(_vault.getClient().createOutputStream(_objectId, 0L, null, Constants.OPEN_WRITE_UPDATE), _eventListener);
 	    			}
 				case READ:
 					return new ReadableObjectChannel(_vault.getClient().createInputStream(_objectId, 0L, readChunkSize));
@@ -298,7 +299,7 @@ public class MxsObject {
      */
     public SeekableByteChannel newSeekableObjectChannel(Set<AccessOption> accessOptions) throws IOException {
         try {
-        	return newSeekableObjectChannel(accessOptions, 1048576);
+        	return newSeekableObjectChannel(accessOptions, Constants.DEFAULT_READ_CHUNK_BYTES);
         }
         catch (IOException e) {
             throw ExceptionUtils.wrap(e);

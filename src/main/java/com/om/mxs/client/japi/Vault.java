@@ -4,6 +4,7 @@ import static com.om.mxs.client.api.MxsErrors.MXSERR_INVALIDVAULT;
 
 import com.om.mxs.client.Client;
 import com.om.mxs.client.ClientFactory;
+import com.om.mxs.client.Constants;
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.japi.audit.AuditEntry;
 import com.om.mxs.client.japi.audit.AuditEntryDescription;
@@ -164,7 +165,7 @@ public class Vault {
     public void addAuditEntry(AuditEntryDescription description) throws IOException {
         try {
             com.om.mxs.client.Attribute[] attrs = AuditInternalUtils.encode(_vc, description);
-            _client.addAttribute("__mxs__user_audit", attrs);
+            _client.addAttribute(Constants.MXS_USER_AUDIT, attrs);
         } catch (IOException e) {
             throw ExceptionUtils.wrap(e);
         }

@@ -1,5 +1,6 @@
 package com.om.mxs.client.rao;
 
+import com.om.mxs.client.Constants;
 import com.om.mxs.client.internal.WorkNode;
 import com.om.mxs.client.internal.WorkPermit;
 import com.om.mxs.client.internal.command.CommandExecutor;
@@ -12,7 +13,7 @@ import java.io.IOException;
 public class RandomAccessObjectFactory {
 
 	public static RandomAccessObject getRandomAccessObjectSync(String objectId,long txId,Params params,mxsrpcClient worker,WorkPermit permit,byte[] cookie,CommandExecutor ce,WorkNode node){
-		return createRandomAccessObject(objectId, txId, 131072, params, worker, permit, cookie, ce,node);
+		return createRandomAccessObject(objectId, txId, Constants._128KB, params, worker, permit, cookie, ce,node);
 	}
 
 	public static RandomAccessObject getRandomAccessObjectAsync(String objectId,long txId,int bytesPerCall,Params params,mxsrpcClient worker,WorkPermit permit,mxsBytes cookie,CommandExecutor ce,WorkNode node){

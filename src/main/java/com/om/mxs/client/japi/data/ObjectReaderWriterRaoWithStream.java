@@ -1,5 +1,6 @@
 package com.om.mxs.client.japi.data;
 
+import com.om.mxs.client.Constants;
 import com.om.mxs.client.japi.Utils;
 import com.om.mxs.client.japi.Vault;
 import com.om.mxs.client.japi.mem.BufferManagerFactory;
@@ -100,7 +101,7 @@ class ObjectReaderWriterRaoWithStream implements ObjectReaderWriter, ObjectEvent
 
     @Override
     public int read(ByteBuffer bb, long pos) throws IOException {
-        return read(bb, pos, 1024 * 1024);
+        return read(bb, pos, Constants.DEFAULT_READ_CHUNK_BYTES);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.om.mxs.client.japi.data;
 
+import com.om.mxs.client.Constants;
 import com.om.mxs.client.ObjectInputStream;
 import com.om.mxs.client.ObjectOutputStream;
 import com.om.mxs.client.japi.Utils;
@@ -74,10 +75,10 @@ class StreamReaderWriterImpl extends ObjectEventNotifier implements StreamReader
 		_id = objectId;
 		if (_id == null) {
 			_logger.fine("Create StreamReaderWriterImpl with flag CREATE as objectId in file info was: " + _id);
-			setMode(1);
+			setMode(Constants.OPEN_WRITE_CREATE);
 		} else {
 			_logger.fine("Create StreamReaderWriterImpl with flag UPDATE as objectId in file info was: " + _id);
-			setMode(2);
+			setMode(Constants.OPEN_WRITE_UPDATE);
 		}
 	}
 	
@@ -87,7 +88,7 @@ class StreamReaderWriterImpl extends ObjectEventNotifier implements StreamReader
 
 	@Override
 	public void readFromStream(final ByteBuffer bb, final long offset, int length) throws IOException {
-		readFromStream(bb, offset, length, 1024 * 1024);
+		readFromStream(bb, offset, length, Constants.DEFAULT_READ_CHUNK_BYTES);
 	}
 	
 	@Override
@@ -252,17 +253,17 @@ class StreamReaderWriterImpl extends ObjectEventNotifier implements StreamReader
 			 * closing that stream assigns the object id, then reopen at the
 			 * required offset
 			 */
-			_mode = 1;
+			_mode = Constants.OPEN_WRITE_CREATE;
 			_outStream = createOutputStream(0l);
 			closeOutputStream();
 		}
 
-		if (_id != null && _mode == 1) {
+		if (_id != null && _mode == Constants.OPEN_WRITE_CREATE) {
 
 			/*
 			 * If we already have an object we shall update it
 			 */
-			_mode = 2; 
+			_mode = Constants.OPEN_WRITE_UPDATE; 
 		}		
 
 		if (_inStream != null) {
@@ -337,7 +338,7 @@ class StreamReaderWriterImpl extends ObjectEventNotifier implements StreamReader
 						notifyObjectCreated(id);
 					}
 					
-					setMode(2);
+					setMode(Constants.OPEN_WRITE_UPDATE);
 
 				} else {
 					String msg = "Unexpected type: " + _outStream;
@@ -363,7 +364,7 @@ class StreamReaderWriterImpl extends ObjectEventNotifier implements StreamReader
 	@Override
 	public void truncate(long size) throws IOException {
 		closeOutputStream();
-		setMode(3);
+		setMode(Constants.OPEN_WRITE_TRUNCATE);
 		prepareOutputStream(size, false);
 		closeOutputStream();
 	}

@@ -1,5 +1,6 @@
 package com.om.mxs.client.japi.data;
 
+import com.om.mxs.client.Constants;
 import com.om.mxs.client.ObjectOutputStream;
 import com.om.mxs.client.japi.SeekableByteChannel;
 import com.om.mxs.client.japi.Utils;
@@ -63,8 +64,7 @@ public class TruncableObjectChannel implements SeekableByteChannel {
             if (_stream != null) {
                 _stream.close();
             }
-            // mode 3: truncate
-            _stream = Utils.getVaultClient(_vault).createOutputStream(_objectId, size, null, 3);
+            _stream = Utils.getVaultClient(_vault).createOutputStream(_objectId, size, null, Constants.OPEN_WRITE_TRUNCATE);
             return this;
         } catch (IOException e) {
             throw ExceptionUtils.wrap(e);

@@ -1,6 +1,7 @@
 package com.om.mxs.client.japi.metadata;
 
 import com.om.mxs.client.Client;
+import com.om.mxs.client.Constants;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -20,9 +21,9 @@ public class VaultAttributesImpl
   {
     try
     {
-      byte[] value = client.getAttribute("00000000-0000-0000-0000-000000000001-1", "__mxs__vaultquotabytes");
+      byte[] value = client.getAttribute(Constants.VAULT_PARAMS_OBJECT_ID, "__mxs__vaultquotabytes");
       this._totalSpace = new Long(ByteBuffer.wrap(value).getLong()).longValue();
-      value = client.getAttribute("00000000-0000-0000-0000-000000000001-1", "__mxs__vaultspaceusedbytes");
+      value = client.getAttribute(Constants.VAULT_PARAMS_OBJECT_ID, "__mxs__vaultspaceusedbytes");
       Long usedCapacity = new Long(ByteBuffer.wrap(value).getLong());
       long usedSpace = usedCapacity.longValue();
       this._unallocatedSpace = (this._totalSpace - usedSpace);
