@@ -4,7 +4,6 @@ import static com.om.mxs.client.api.MxsErrors.MXSERR_INVALIDOBJECT;
 import static com.om.mxs.client.api.MxsErrors.MXSERR_TOMBSTONE;
 import static com.om.mxs.client.api.MxsErrors.MXSERR_UNABLETOLOCKOBJECT;
 
-import com.om.mxs.client.Client;
 import com.om.mxs.client.Constants;
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.japi.async.OperationInitResult;
@@ -221,8 +220,7 @@ public class MxsObject {
 	    	else {
 	    		mode = Constants.OPEN_WRITE_UPDATE;
 	    	}
-	        NewObjectOutputStream os = new NewObjectOutputStream(_vault.getClient().createOutputStream(_objectId, 0L, attributes, mode), _eventListener);
-	        return os;
+	        return new NewObjectOutputStream(_vault.getClient().createOutputStream(_objectId, 0L, attributes, mode), _eventListener);
         }
         catch (IOException e) {
             throw ExceptionUtils.wrap(e);
@@ -389,8 +387,7 @@ public class MxsObject {
      */
     public OperationInitResult submitMakeOnline() throws IOException{
         try {
-    		Client client = _vault.getClient();
-        	return client.initiateDestubbing(_objectId);
+        	return _vault.getClient().initiateDestubbing(_objectId);
         }
         catch (IOException e) {
         	throw ExceptionUtils.wrap(e);

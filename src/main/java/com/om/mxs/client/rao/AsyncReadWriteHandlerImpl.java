@@ -98,8 +98,7 @@ class AsyncReadWriteHandlerImpl implements AsyncReadWriteHandler {
 			_aclient.rpcARaoRead_2(_mxsTxId, new mxsInt64(offset), _mxsNumBytes, _mxsCookie, rpcCb);
 		} catch (Exception e) {
 			rpcCb.cancel();
-			IOException ioe = wrapException(e);
-			throw ioe;
+			throw wrapException(e);
 		}
 	}
 
@@ -235,8 +234,7 @@ class AsyncReadWriteHandlerImpl implements AsyncReadWriteHandler {
 			try {
 				closeBatch();
 			} finally {
-				IOException ioe = wrapException(e);
-				_cb.onError(ioe);
+				_cb.onError(wrapException(e));
 			}
 		}
 	}

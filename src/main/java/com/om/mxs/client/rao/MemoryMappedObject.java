@@ -44,8 +44,7 @@ class MemoryMappedObject {
 
 		@Override
 		public AsyncReadJobImpl createNewJob(long offset, int bytes) {
-			AsyncReadJobImpl job=new AsyncReadJobImpl(offset, bytes, _txId, _arpcclient, _cookie);
-			return job;
+			return new AsyncReadJobImpl(offset, bytes, _txId, _arpcclient, _cookie);
 		}
 		
 	}
@@ -219,8 +218,7 @@ class MemoryMappedObject {
 	}
 	
 	public byte[] digest(){
-		byte[] digest=_dc.digest();
-		return digest;
+		return _dc.digest();
 	}
 
 	@Override

@@ -22,8 +22,7 @@ public class RandomAccessObjectFactory {
 	
 	private static RandomAccessObject createRandomAccessObject(String objectId,long txId,int bytesPerCall,Params params,mxsrpcClient worker,WorkPermit permit,byte[] cookie,CommandExecutor ce,WorkNode node){
 		try {
-			RandomAccessObject rao=new RandomAccessObjectAsyncImpl(objectId, bytesPerCall, txId, params, worker, permit, new mxsBytes(cookie),ce,node);
-			return rao;
+			return new RandomAccessObjectAsyncImpl(objectId, bytesPerCall, txId, params, worker, permit, new mxsBytes(cookie),ce,node);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}

@@ -56,9 +56,7 @@ class AuditEntryIterator implements Iterator<AuditEntry>
 
     private static SearchTerm convertToSearchTerm(AuditSearchTerm term)
     {
-        SearchTerm t2 = term.getSearchTerm();
-
-        return t2;
+        return term.getSearchTerm();
     }
 
     private static void inspectTerm(SearchTerm term, TermValidationResult res)

@@ -112,8 +112,7 @@ public class ReadableSeekableObjectChannel implements SeekableByteChannel {
 	public int read(ByteBuffer dst) throws IOException {
 
 		try {
-			int bytesRead = _rao.read(dst);
-			return bytesRead;
+			return _rao.read(dst);
 		}
 		catch (IOException e) {
 			throw ExceptionUtils.wrap(e);

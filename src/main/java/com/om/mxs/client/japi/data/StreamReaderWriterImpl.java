@@ -207,7 +207,7 @@ class StreamReaderWriterImpl extends ObjectEventNotifier implements StreamReader
 			}
 			_writeH = null;
 			try {
-				((ObjectOutputStream) _outStream).cancel();
+				_outStream.cancel();
 			} catch (IOException e) {
 				_logger.warning("Exception on canceling output stream: {}" + e.getMessage());
 			}
@@ -283,7 +283,7 @@ class StreamReaderWriterImpl extends ObjectEventNotifier implements StreamReader
 			_writeH.release();			
 		}
 		if (forWrite) {
-			_writeH = new WriteHandlerSimple((OutputStream) _outStream);
+			_writeH = new WriteHandlerSimple(_outStream);
 			_writeH.init();
 		}
 		
@@ -324,7 +324,7 @@ class StreamReaderWriterImpl extends ObjectEventNotifier implements StreamReader
 		if (_outStream != null) {
 			try {
 				if (_outStream instanceof ObjectOutputStream) {
-					ObjectOutputStream oos = (ObjectOutputStream) _outStream;
+					ObjectOutputStream oos = _outStream;
 					oos.close();
 
 					if (_id == null) {

@@ -148,7 +148,7 @@ class MemoryAttributeViewImpl implements ObjectTypedAttributeViewImpl {
 	}
 
 	private Attribute getAttributeFromMap(String name) throws IOException {
-		Attribute attribute = (Attribute) attributes.get(name);
+		Attribute attribute = attributes.get(name);
 		if (attribute == null) {
 			throw new TaggedIOException(MXSERR_INVALIDATTRIBUTE);
 		}
@@ -194,7 +194,7 @@ class MemoryAttributeViewImpl implements ObjectTypedAttributeViewImpl {
 	}
 
 	public void setAttribute(Attribute attribute) throws IOException {
-		attributes.put((String) attribute.getKey(), attribute);
+		attributes.put(attribute.getKey(), attribute);
 	}
 
 	public void setAttributes(Collection<Attribute> attributes)

@@ -22,10 +22,9 @@ public class VaultAttributesImpl
     try
     {
       byte[] value = client.getAttribute(Constants.VAULT_PARAMS_OBJECT_ID, "__mxs__vaultquotabytes");
-      this._totalSpace = new Long(ByteBuffer.wrap(value).getLong()).longValue();
+      this._totalSpace = ByteBuffer.wrap(value).getLong();
       value = client.getAttribute(Constants.VAULT_PARAMS_OBJECT_ID, "__mxs__vaultspaceusedbytes");
-      Long usedCapacity = new Long(ByteBuffer.wrap(value).getLong());
-      long usedSpace = usedCapacity.longValue();
+      long usedSpace = ByteBuffer.wrap(value).getLong();
       this._unallocatedSpace = (this._totalSpace - usedSpace);
       this._usableSpace = this._unallocatedSpace;
     }
