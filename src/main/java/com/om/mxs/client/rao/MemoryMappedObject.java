@@ -184,8 +184,8 @@ class MemoryMappedObject {
 		if(_job!=null){
 			try {
 				drainJob();
-			} catch (IOException e1) {
-				_logger.log(Level.WARNING,"Error on draining job: ",e1);
+			} catch (IOException e) {
+				_logger.log(Level.WARNING,"Error on draining job: ",e);
 			}
 			_job.cancel();
 		}

@@ -150,7 +150,7 @@ class RandomAccessObjectSyncImpl implements RandomAccessObject {
 		
 		if(_logger.isLoggable(Level.FINE)) _logger.fine("Read " + len + " bytes into array of size: " + b.length + " and off: " + off);
 
-		int off1 = off, off2;
+		int dstOff = off;
 		int toRead, toCopy;
 		int numRead = 0, remain;
 		boolean eof = false;
@@ -162,8 +162,8 @@ class RandomAccessObjectSyncImpl implements RandomAccessObject {
 			if(len < toCopy) {
 				toCopy = len;
 			}
-			System.arraycopy(_spare, _spareOff, b, off1, toCopy);
-			off1 += toCopy;
+			System.arraycopy(_spare, _spareOff, b, dstOff, toCopy);
+			dstOff += toCopy;
 			_spareOff += toCopy;
 			
 			// Check whether bytes are left in spare
@@ -193,16 +193,15 @@ class RandomAccessObjectSyncImpl implements RandomAccessObject {
 			if(_logger.isLoggable(Level.FINE)) _logger.fine("Got " + readBuf.length + " bytes from RPC, now position is: " + _objectPointer + ", EOF? " + eof);
 
 			// Copy read buffer to supplied array
-			off2 = off1;
 			toCopy = readBuf.length;
-			if(b.length - off2 < toCopy) {
-				toCopy = b.length - off2;
+			if(b.length - dstOff < toCopy) {
+				toCopy = b.length - dstOff;
 				_spare = readBuf;
 				_spareOff = toCopy;
 				if(_logger.isLoggable(Level.FINE)) _logger.fine("Keep as spare from offset: " + _spareOff + ", so bytes: " + (_spare.length - _spareOff));
 			}
-			System.arraycopy(readBuf, 0, b, off2, toCopy);
-			off1 += toCopy;
+			System.arraycopy(readBuf, 0, b, dstOff, toCopy);
+			dstOff += toCopy;
 			remain -= toCopy;
 			numRead += toCopy;
 			if(_spare != null){
@@ -382,9 +381,9 @@ class RandomAccessObjectSyncImpl implements RandomAccessObject {
      * Truncates the object to the given length
      */
     @Override
-    public void setLength(long offset) throws IOException {
+    public void setLength(long length) throws IOException {
         try {
-            _mxsrpcClient.rpcTruncate_2(_txid, new mxsInt64(offset), _cookie);
+            _mxsrpcClient.rpcTruncate_2(_txid, new mxsInt64(length), _cookie);
         } catch (OncRpcException e) {            
             throw new TaggedIOException(MXSERR_CONNECTIONBROKEN, e);
         }

@@ -113,7 +113,7 @@ class RandomAccessObjectWithOffsetsBasic implements RandomAccessObjectWithOffset
 	{
 		long offsetToUse = offset;
 		
-		int off1 = off, toRead;
+		int dataOff = off, toRead;
 		int numRead = 0, remain;
 		boolean eof = false;
 		
@@ -125,10 +125,10 @@ class RandomAccessObjectWithOffsetsBasic implements RandomAccessObjectWithOffset
 			byte []readBuf = result.value.value;
 			
 			int toCopy = readBuf.length < remain ? readBuf.length : remain;
-			System.arraycopy(readBuf, 0, data, off1, toCopy);
+			System.arraycopy(readBuf, 0, data, dataOff, toCopy);
 			remain -= toCopy;
 			numRead += toCopy;
-			off1 += toCopy;
+			dataOff += toCopy;
 			offsetToUse += toCopy;
 
 			eof = (result.error.value.value == MXSERR_EOF);

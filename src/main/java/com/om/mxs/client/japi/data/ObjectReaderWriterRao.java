@@ -13,14 +13,14 @@ class ObjectReaderWriterRao implements ObjectReaderWriter {
     private static final Logger LOG = Logger.getLogger(ObjectReaderWriterRao.class.getName());
 
     private final RandomAccessObjectWithOffsets rao;
-    private final ObjectEventNotifier.ObjectEventListener listeners;
+    private final ObjectEventNotifier.ObjectEventListener listener;
     private String objectId;
     private long length = 0;
 
 
-    ObjectReaderWriterRao(Vault vault, String objectId, ObjectEventNotifier.ObjectEventListener listeners, com.om.mxs.client.Attribute[] attributes) throws IOException {
+    ObjectReaderWriterRao(Vault vault, String objectId, ObjectEventNotifier.ObjectEventListener listener, com.om.mxs.client.Attribute[] attributes) throws IOException {
         this.objectId = objectId;
-        this.listeners = listeners;
+        this.listener = listener;
         if (objectId != null) {
             try {
                 length = (long) Utils.getVaultClient(vault).getAttribute(objectId, "__mxs__length", new Long(0));
@@ -57,7 +57,7 @@ class ObjectReaderWriterRao implements ObjectReaderWriter {
 
         if (objectId == null) {
             objectId = rao.getObjectId();
-            listeners.objectCreated(objectId);
+            listener.objectCreated(objectId);
         }
     }
 

@@ -148,16 +148,16 @@ class ObjectReaderWriterRaoWithStream implements ObjectReaderWriter, ObjectEvent
         byte[] array;
 
         if (bb.hasArray()) {
-            int pos2 = bb.position();
-            if (pos2 == 0 && bb.arrayOffset() == 0)
+            int bufferPos = bb.position();
+            if (bufferPos == 0 && bb.arrayOffset() == 0)
                 array = bb.array();
             else {
                 array = new byte[dataSize];
-                System.arraycopy(bb.array(), bb.arrayOffset() + pos2, array, 0, dataSize);
+                System.arraycopy(bb.array(), bb.arrayOffset() + bufferPos, array, 0, dataSize);
             }
 
             // Update the bytebuffer position
-            bb.position(pos2 + dataSize);
+            bb.position(bufferPos + dataSize);
         } else {
             if (dataSize != BLOCK_SIZE)
                 array = new byte[dataSize];
