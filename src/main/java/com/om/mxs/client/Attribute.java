@@ -328,11 +328,11 @@ public class Attribute implements Serializable {
 	/**
 	 * Returns the value of the Attribute.
 	 * 
-	 * @param the_lol_datatype the data type to decode non-typed encoded bytes into
+	 * @param datatype the data type to decode non-typed encoded bytes into
 	 */
-	public Object getValue(Object the_lol_datatype) {
+	public Object getValue(Object datatype) {
 		 if(!_objectTypeOK){
-			 if(the_lol_datatype == null){
+			 if(datatype == null){
 				 if(_encoded != null && _encoded.length != 0) {
 					 return _encoded;
 				 }else{
@@ -341,7 +341,7 @@ public class Attribute implements Serializable {
 			 }
 			 ByteBuffer buffer = ByteBuffer.wrap(_encoded);
 			 try{
-				 _valueObj = TypedAttribute.readNonTypedData(the_lol_datatype, buffer);
+				 _valueObj = TypedAttribute.readNonTypedData(datatype, buffer);
 			 }catch(Exception e){
 				 return null;
 			 }
@@ -576,11 +576,11 @@ public class Attribute implements Serializable {
 	 * 
 	 * @see com.om.mxs.client.TypedAttribute#encodeTyped(Object)
 	 */
-	public static Attribute[] getSomeTypedAttributes(int const_arrSize) {
-		if (const_arrSize <= 0)
+	public static Attribute[] getSomeTypedAttributes(int numberOfAttr) {
+		if (numberOfAttr <= 0)
 			return null;
 
-		final Attribute[] attrs = new Attribute[const_arrSize];
+		final Attribute[] attrs = new Attribute[numberOfAttr];
 		for (int i = 0; i < attrs.length; i++) {
 			Attribute a = null;
 			switch (i % 7) {

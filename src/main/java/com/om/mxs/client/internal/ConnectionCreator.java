@@ -34,12 +34,12 @@ class ConnectionCreator
         _handler = handler;
     }
     
-    protected mxsrpcClient createConnectionToAny(String addresses[], int port, int pRoto, String clusterId) throws IOException 
+    protected mxsrpcClient createConnectionToAny(String addresses[], int port, int protocol, String clusterId) throws IOException 
     {
-        return createConnectionToAny(addresses, port, pRoto, clusterId, false, MAX_TRIES);
+        return createConnectionToAny(addresses, port, protocol, clusterId, false, MAX_TRIES);
     }
 
-	protected mxsrpcClient createConnectionToAny(String addresses[], int port, int pRoto, String clusterId, boolean ignoreAvailability, int retries) throws IOException 
+	protected mxsrpcClient createConnectionToAny(String addresses[], int port, int protocol, String clusterId, boolean ignoreAvailability, int retries) throws IOException 
 	{
         if(_logger.isLoggable(Level.FINE))
 			_logger.log(Level.FINE, "Creating new connection to any of: "+StringUtils.arrayToString(addresses));
@@ -49,7 +49,7 @@ class ConnectionCreator
         
         do
         {
-            clientConnection = establishConnection(addresses, port, pRoto, clusterId, ignoreAvailability);
+            clientConnection = establishConnection(addresses, port, protocol, clusterId, ignoreAvailability);
             
             if(clientConnection != null)
             {
@@ -88,7 +88,7 @@ class ConnectionCreator
 		return clientConnection;
 	}
 	
-	private mxsrpcClient establishConnection(String addresses[], int port, int pRoto, String clusterId, boolean ignoreAvailability)
+	private mxsrpcClient establishConnection(String addresses[], int port, int protocol, String clusterId, boolean ignoreAvailability)
     {
 		mxsrpcClient conn = null;
 		
@@ -111,17 +111,17 @@ class ConnectionCreator
                     _logger.log(Level.FINE, "Creating connection to node: {0} on port "+port, adr);
                 
                 // secured protocol: security setup and connection creation must not interleave
-            	if (pRoto == -6)
+            	if (protocol == -6)
             	{
     				synchronized (SecurityCallbackClient.class)
                     {
     					SecurityInit.initializeSecurity(clusterId);
-    					conn = createConnection(adr, port, pRoto);
+    					conn = createConnection(adr, port, protocol);
                     }
             	}
             	else
             	{
-        			conn = createConnection(adr, port, pRoto);
+        			conn = createConnection(adr, port, protocol);
             	}
             	
             	if(_logger.isLoggable(Level.FINE))
@@ -162,10 +162,10 @@ class ConnectionCreator
 		}
 	}
 
-    private mxsrpcClient createConnection(String addr, int port, int pRoto) throws OncRpcException, IOException,	UnknownHostException
+    private mxsrpcClient createConnection(String addr, int port, int protocol) throws OncRpcException, IOException,	UnknownHostException
     {
     	InetAddress address = InetAddress.getByName(addr);
-		mxsrpcClient clientConnection = new mxsrpcClient(address, port, pRoto);
+		mxsrpcClient clientConnection = new mxsrpcClient(address, port, protocol);
 		
 		OncRpcClient client = clientConnection.getClient();
 		
