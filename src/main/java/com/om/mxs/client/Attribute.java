@@ -100,7 +100,7 @@ public class Attribute implements Serializable {
 		_key = key;
 		_searchable = searchable;
 		_searchableInCDB = searchable;
-		_valueObj = (Long) value;
+		_valueObj = value;
 		// determine public-ness ..
 		_isSysSpecial = isSystemAttr();
 		_encoded = _isSysSpecial ? TypedAttribute.encodeNonTyped(value) : TypedAttribute.encodeTyped(value);

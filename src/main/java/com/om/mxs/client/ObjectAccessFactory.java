@@ -80,7 +80,6 @@ class ObjectAccessFactory {
 
 	
 	static ObjectOutputStream createOutputStream(OpenWriteExtCmd cmd, CommandExecutor executor) {
-		final ObjectOutputStream res;
 		final String[] targets = CommandInspector.getTargets(cmd);
 		final WorkNode node = CommandInspector.getNode(cmd);
 		final WorkPermit permit = CommandInspector.getPermit(cmd);
@@ -94,8 +93,7 @@ class ObjectAccessFactory {
 			stream = new InternalObjectOutputStream(
 					targets[0], cmd.getInitialOffset(), node.get_rpcclient(), permit, cmd.getTx(), cmd.getMode(), cmd.getParams(), executor, node);
 		}
-		res = stream;
-		return res;
+		return stream;
 	}
 
 	static AsyncRWDriver getAsyncReadDriver(OpenRaoExtCmd cmd, boolean async, CommandExecutor executor, int blocks) throws IOException {

@@ -204,8 +204,7 @@ class OneWaySender {
 			if(result == null) {
 				final String msg = "AWriteStatus returned null";
 				_logger.log(Level.WARNING, msg);
-				IOException ex = new IOException(msg);
-				throw ex;
+				throw new IOException(msg);
 			}
 			else {
 				if(_logger.isLoggable(Level.FINE)) {

@@ -11,7 +11,7 @@ public class SimpleByteSource implements ByteSource {
 
     public SimpleByteSource ( final int blockSize, final int nbrOfBlocks ) {
         for (int i = 0; i < _chars.length - 1; i++) {
-            _chars[i] = (byte)(int)(0x61 + i);    // a-o
+            _chars[i] = (byte)(0x61 + i);    // a-o
         }
         _chars[_chars.length - 1] = 10; // newline
 

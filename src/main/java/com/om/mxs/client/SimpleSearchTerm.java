@@ -48,10 +48,10 @@ public class SimpleSearchTerm extends SearchTerm {
                 if (_valueObj == null) {
                     value = new byte[] {0};
                 }
-                TypedAttribute.writeNonTypedData((value), buffer);
+                TypedAttribute.writeNonTypedData(value, buffer);
             }
             else {
-                TypedAttribute.writeTypedData((value), buffer);
+                TypedAttribute.writeTypedData(value, buffer);
             }
             final byte[] bytes = new byte[buffer.position()];
             buffer.flip();
@@ -59,7 +59,7 @@ public class SimpleSearchTerm extends SearchTerm {
             _encodedValue = bytes;
         }
         else {
-            _encodedValue = (byte[]) (byte[])value;
+            _encodedValue = (byte[]) value;
             if (_fullKey.startsWith("__mxs__")) {
                 _valueObj = _encodedValue;
             }

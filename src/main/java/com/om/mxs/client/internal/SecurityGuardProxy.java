@@ -427,14 +427,12 @@ public abstract class SecurityGuardProxy
             // an empty cookie with error 313 means this node is not a security guard
             if(error == 313)
             {
-                String []addr = new String[1];
                 if(rpcWP.value.nodeArray.value.length == 0) {
                     if(_logger.isLoggable(Level.FINE)) 
                         _logger.fine("Not a security guard but did not get any suggested IP");
                     throw new ConnectionBrokenException();
                 }
-                addr[0] = rpcWP.value.nodeArray.value[0].value;
-                throw new NotSecurityGuard(addr[0]);
+                throw new NotSecurityGuard(rpcWP.value.nodeArray.value[0].value);
             }
             else 
             {

@@ -97,8 +97,7 @@ public class WorkPermit {
 	 * @return	cloned (except for resWorkPermit) work permit
 	 */
 	public WorkPermit cloneWith(resWorkPermit permit) {
-		WorkPermit wpm = new WorkPermit(get_session(), permit, get_protocol());
-		return wpm;
+		return new WorkPermit(get_session(), permit, get_protocol());
 	}
 	
 	/**

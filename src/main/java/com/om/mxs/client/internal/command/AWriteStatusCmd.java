@@ -51,8 +51,7 @@ public class AWriteStatusCmd extends Command {
 			if(_result == null) {
 				String msg = "AWriteStatus returned null";
 				get_logger().log(Level.WARNING, msg);
-				IOException ex = new IOException(msg);
-				throw ex;
+				throw new IOException(msg);
 			}
 			
 			get_logger().log(Level.FINE, "Got response, requested packetId: "+_result.value.requestPacketId.value );

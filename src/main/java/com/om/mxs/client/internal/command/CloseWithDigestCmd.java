@@ -83,8 +83,7 @@ public class CloseWithDigestCmd extends Command {
 		String oid;
 		
 		if(_params == null) {
-			Params params = Params.decode(_result, ";");
-			_params = params;
+			_params = Params.decode(_result, ";");
 		}
 		
 		oid = _params.get("oid");

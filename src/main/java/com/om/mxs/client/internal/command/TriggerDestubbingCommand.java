@@ -52,9 +52,7 @@ public class TriggerDestubbingCommand extends Command {
 			throw new RuntimeException("No result retrieved");
 		}
 		
-		OperationInitResult res = OperationInitFactory.resultGenericOperation();
-		
-		return res;
+		return OperationInitFactory.resultGenericOperation();
 	}
 
 }
