@@ -1,5 +1,6 @@
 package com.om.mxs.client;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.internal.WorkNode;
 import com.om.mxs.client.internal.WorkPermit;
@@ -61,7 +62,7 @@ public class AsyncObjectOutputStreamNew extends InternalObjectOutputStream {
 				mxsInt64 bytesWritten = new mxsInt64(0);
 
 				resMxsAWriteStatus writeStatus = _worker.rpcAWriteStatus_2(_transactionId, transActualOffset, bytesWritten, _cookie);
-				if (writeStatus.value.error.value.value == 300) {
+				if (writeStatus.value.error.value.value == MxsErrors.MXSERR_UNKNOWN) {
 					_logger.log(Level.WARNING, "Unknown error in the server. Incompatible (older) version of the server? Continuing without calling rpcAWriteStatus. Object: "
 							+ this.getObjectId() + " at offset: " + offset + ", bytes: " + len + ", txId: "
 							+ _transactionId.value + ", client: " + this.getIP());
@@ -82,7 +83,7 @@ public class AsyncObjectOutputStreamNew extends InternalObjectOutputStream {
 			_logger.log(Level.WARNING,
 					"Could not send data, tx: " + this._transactionId.value + ", object: " + this.getObjectId()+ ", client: "+this.getIP(), e);
 			throw new TaggedIOException("Could not send data, tx: " + this._transactionId.value,
-					201, e);
+					MxsErrors.MXSERR_CONNECTIONBROKEN, e);
 		}
 	}
 

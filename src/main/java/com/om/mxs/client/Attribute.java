@@ -1,5 +1,6 @@
 package com.om.mxs.client;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.mem.BufferManagerFactory;
 import com.om.mxs.client.mem.ByteBufferPool;
@@ -645,7 +646,7 @@ public class Attribute implements Serializable {
 
 	private static void validateKey(String key) {
 		if (key == null) {
-			TaggedIOException e = new TaggedIOException(102);
+			TaggedIOException e = new TaggedIOException(MxsErrors.MXSERR_INVALIDPARAMETER);
 			throw new IllegalArgumentException(e.getMessage(), e);
 		}
 	}

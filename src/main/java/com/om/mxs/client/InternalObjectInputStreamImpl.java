@@ -1,5 +1,6 @@
 package com.om.mxs.client;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.internal.WorkNode;
 import com.om.mxs.client.internal.WorkPermit;
@@ -66,7 +67,7 @@ class InternalObjectInputStreamImpl extends InternalObjectInputStream {
         }
 
         if (_worker == null) {
-            throw new TaggedIOException(104);
+            throw new TaggedIOException(MxsErrors.MXSERR_CLOSEDOBJECT);
         }
 
         resMxsBytes result = null;
@@ -74,22 +75,22 @@ class InternalObjectInputStreamImpl extends InternalObjectInputStream {
             result = _worker.rpcRead_2(_transactionId, new mxsUInt32(len), _cookie);
         } catch (OncRpcException ex) {
             _logger.log(Level.FINE, "ReadCmd: OncRpcException = " + ex.getMessage());
-            TaggedIOException ioe = new TaggedIOException(201);
+            TaggedIOException ioe = new TaggedIOException(MxsErrors.MXSERR_CONNECTIONBROKEN);
             ioe.initCause(ex);
             throw ioe;
         } catch (IOException ioe) {
             _logger.log(Level.FINE, "ReadCmd: IOException = " + ioe.getMessage());
-            TaggedIOException eioe = new TaggedIOException(202);
+            TaggedIOException eioe = new TaggedIOException(MxsErrors.MXSERR_BADTRANSMISSION);
             eioe.initCause(ioe);
             throw eioe;
         }
 
         if (result == null) {
-            throw new TaggedIOException(202);
+            throw new TaggedIOException(MxsErrors.MXSERR_BADTRANSMISSION);
         }
 
         if (result.value.error.value.value != 0
-                && result.value.error.value.value != 309) {
+                && result.value.error.value.value != MxsErrors.MXSERR_EOF) {
             _logger.log(Level.FINE, "ReadCmd: unexpected error = " + result.value.error.value.value);
             throw new TaggedIOException(result.value.error.value.value);
         }
@@ -101,13 +102,13 @@ class InternalObjectInputStreamImpl extends InternalObjectInputStream {
         }
 
         // 309 signals the end of the object data
-        if (result.value.error.value.value == 309) {
+        if (result.value.error.value.value == MxsErrors.MXSERR_EOF) {
             if (numRead > 0) {
                 System.arraycopy(bytes, 0, b, off, numRead);
             } else if (numRead == 0) {
                 numRead = -1;
             } else {
-                throw new TaggedIOException(106);
+                throw new TaggedIOException(MxsErrors.MXSERR_UNEXPECTEDRESULT);
             }
         } else {
             System.arraycopy(bytes, 0, b, off, numRead);

@@ -1,5 +1,6 @@
 package com.om.mxs.client;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.internal.WorkNode;
 import com.om.mxs.client.internal.WorkPermit;
@@ -154,14 +155,14 @@ public class InternalObjectOutputStream extends ObjectOutputStream {
         try {
             result = _worker.rpcWrite_2(_transactionId, new mxsBytes(b, off, len), _cookie);
         } catch (OncRpcException ex) {
-            TaggedIOException ioe = new TaggedIOException(201);
+            TaggedIOException ioe = new TaggedIOException(MxsErrors.MXSERR_CONNECTIONBROKEN);
             ioe.initCause(ex);
             _logger.log(Level.INFO, "Exception during write operation: " + ioe.getMessage());
             throw ioe;
         }
 
         if (result == null) {
-            throw new TaggedIOException(202);
+            throw new TaggedIOException(MxsErrors.MXSERR_BADTRANSMISSION);
         }
 
         if (result.value.error.value.value != 0) {
@@ -170,7 +171,7 @@ public class InternalObjectOutputStream extends ObjectOutputStream {
 
         if (result.value.numWritten.value != len) {
             _logger.log(Level.WARNING, "Server returned written: " + result.value.numWritten.value + " but expected: " + len);
-            throw new TaggedIOException(106);
+            throw new TaggedIOException(MxsErrors.MXSERR_UNEXPECTEDRESULT);
         }
     }
 

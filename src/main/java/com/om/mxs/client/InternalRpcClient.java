@@ -1,5 +1,6 @@
 package com.om.mxs.client;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.NodeFactory;
 import com.om.mxs.client.internal.NodeFactoryInterface;
 import com.om.mxs.client.internal.SecurityGuardProxy;
@@ -434,7 +435,7 @@ public class InternalRpcClient implements Client {
 	 */
 	private OpenRaoExtCmd prepareRWTransaction(String objectId, String mode, Attribute[] acl) throws IOException {
 		if (mode == null)
-			throw ExceptionUtils.wrap(new TaggedIOException(102));
+			throw ExceptionUtils.wrap(new TaggedIOException(MxsErrors.MXSERR_INVALIDPARAMETER));
 		
 		if (objectId == null)
 			objectId = "";
@@ -445,7 +446,7 @@ public class InternalRpcClient implements Client {
 		else if (mode.equals("rw"))
 			op = "operation.write";
 		else
-			throw ExceptionUtils.wrap(new TaggedIOException(102));
+			throw ExceptionUtils.wrap(new TaggedIOException(MxsErrors.MXSERR_INVALIDPARAMETER));
 
 		if (acl==null)
 			acl = new Attribute[0];
@@ -517,7 +518,7 @@ public class InternalRpcClient implements Client {
 
 			return cmd.getDecodedAttribute();
 		} else
-			throw ExceptionUtils.wrap(new TaggedIOException(316));
+			throw ExceptionUtils.wrap(new TaggedIOException(MxsErrors.MXSERR_INVALIDATTRIBUTE));
 	}
 
 	@Override
@@ -539,7 +540,7 @@ public class InternalRpcClient implements Client {
 			result = attr.getValue(datatype);
 			return result;
 		} else {
-			throw ExceptionUtils.wrap(new TaggedIOException(316));
+			throw ExceptionUtils.wrap(new TaggedIOException(MxsErrors.MXSERR_INVALIDATTRIBUTE));
 		}
 	}
 
@@ -610,7 +611,7 @@ public class InternalRpcClient implements Client {
 	public void addAttribute(final String objectId, final Attribute attr) throws IOException {
 		try {
 			if (objectId == null)
-				throw new TaggedIOException(102);
+				throw new TaggedIOException(MxsErrors.MXSERR_INVALIDPARAMETER);
 
 			checkSizeByteAttribute(attr);
 
@@ -630,7 +631,7 @@ public class InternalRpcClient implements Client {
 	public void addAttribute(final String objectId, final Attribute[] attrs) throws IOException {
 		try {
 			if (objectId == null)
-				throw new TaggedIOException(102);
+				throw new TaggedIOException(MxsErrors.MXSERR_INVALIDPARAMETER);
 
 			checkSizeByteAttribute(attrs);
 
@@ -651,7 +652,7 @@ public class InternalRpcClient implements Client {
 
 		try {
 			if (objectId == null)
-				throw new TaggedIOException(102);
+				throw new TaggedIOException(MxsErrors.MXSERR_INVALIDPARAMETER);
 
 			checkSizeByteAttribute(attr);
 
@@ -681,7 +682,7 @@ public class InternalRpcClient implements Client {
 		for (final Attribute attr : attributes) {
 			size += checkSizeByteAttribute(attr);
 			if (size > 64 * 1024) {
-				throw new TaggedIOException(102);
+				throw new TaggedIOException(MxsErrors.MXSERR_INVALIDPARAMETER);
 			}
 		}
 	}
@@ -689,17 +690,17 @@ public class InternalRpcClient implements Client {
 	private static int checkSizeByteAttribute(final Attribute attribute) throws IOException {
 		int size = 0;
 		if (attribute == null) {
-			throw new TaggedIOException(102);
+			throw new TaggedIOException(MxsErrors.MXSERR_INVALIDPARAMETER);
 		}
 		if ((attribute.getKey() != null) && (attribute.getKey().length() <= 128)) {
 			size = attribute.getKey().length();
 		} else
-			throw new TaggedIOException("Invalid key", 102);
+			throw new TaggedIOException("Invalid key", MxsErrors.MXSERR_INVALIDPARAMETER);
 
 		if (attribute.getValue() instanceof byte[]) {
 			final byte[] val = (byte[]) attribute.getValue();
 			if (val.length > 64512) {
-				throw ExceptionUtils.wrap(new TaggedIOException("Attribute value length > 63kB", 102));
+				throw ExceptionUtils.wrap(new TaggedIOException("Attribute value length > 63kB", MxsErrors.MXSERR_INVALIDPARAMETER));
 			}
 			size += val.length;
 		}
@@ -712,7 +713,7 @@ public class InternalRpcClient implements Client {
 		}
 		try {
 			if (objectId == null)
-				throw new TaggedIOException(102);
+				throw new TaggedIOException(MxsErrors.MXSERR_INVALIDPARAMETER);
 
 			final Command cmd = new RemoveMetadataCmd(objectId, tag);
 			_ce.executeSecureComplete(reserveSG(), cmd);

@@ -1,5 +1,6 @@
 package com.om.mxs.client;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.ResultCache;
 import com.om.mxs.client.internal.SecurityGuardProxy;
 import com.om.mxs.client.internal.TaggedIOException;
@@ -48,7 +49,7 @@ public class InternalRpcSearchIterator implements Iterator<String> {
 		final SecurityGuardProxy sg = client.reserveSG();
 		if(sg == null) {
 			_logger.warning("Cannot get security guard for the server");
-			throw new TaggedIOException(200);
+			throw new TaggedIOException(MxsErrors.MXSERR_UNKNOWNNODE);
 		}
 		
 		this._client = client;

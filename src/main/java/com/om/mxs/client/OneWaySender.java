@@ -1,5 +1,6 @@
 package com.om.mxs.client;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.stubs.mxsBytes;
 import com.om.mxs.client.stubs.mxsInt64;
@@ -104,7 +105,7 @@ class OneWaySender {
 		final resMxsAWriteStatus serverStatus = getStatusFromTheServer();
 		if(serverStatus == null || serverStatus.value == null) {
 			final String msg = "Invalid (null) response from the server";
-			logAndThrow(msg, 202);
+			logAndThrow(msg, MxsErrors.MXSERR_BADTRANSMISSION);
 		}
 
 		final int error = serverStatus.value.error.value.value;
@@ -115,18 +116,18 @@ class OneWaySender {
 			else {
 				final String msg = "Server requested for packet "+ serverStatus.value.requestPacketId.value +" with NO_ERROR. API was expecting "+
 						"reply with: "+ (_lastSentPacketId+1);
-				logAndThrow(msg, 202);
+				logAndThrow(msg, MxsErrors.MXSERR_BADTRANSMISSION);
 			}
 		}
 		else {
 			//server reported an error; on BUSY try to resend the packets it asks for
 			_logger.log(Level.WARNING, "Error from the server: "+ error);
-			if(error == 302) {
+			if(error == MxsErrors.MXSERR_SERVERBUSY) {
 				_logger.log(Level.WARNING, "Server busy error: "+ error);
 			}
 			else {
 				final String msg = "Unexpected error on the server on status check: "+ error;
-				logAndThrow(msg, 202);
+				logAndThrow(msg, MxsErrors.MXSERR_BADTRANSMISSION);
 			}
 			
 			//this part of code is reached only if error has BUSY status
@@ -134,7 +135,7 @@ class OneWaySender {
 				//resending code path
 				if(_retry >= MAX_RETRIES) {
 					final String msg = "Write operation failed. Maximum number of retries exceeded: "+ _retry;
-					logAndThrow(msg, 202);
+					logAndThrow(msg, MxsErrors.MXSERR_BADTRANSMISSION);
 				}
 				_retry++;
 				
@@ -147,13 +148,13 @@ class OneWaySender {
 					if(reqId < _lastRequested) {
 						final String msg = "Transaction "+ _transId.value + " broken. "+
 								"Server asked for old packet: "+ reqId + ". Expected at least: "+ _lastRequested;
-						logAndThrow(msg, 202);
+						logAndThrow(msg, MxsErrors.MXSERR_BADTRANSMISSION);
 					}
 					mxsPacket packet = _cache.get(reqId);
 					if(packet == null) {
 						final String msg = "Transaction "+ _transId.value + " broken. "+
 								"Could not find requested packet: "+ reqId;
-						logAndThrow(msg, 202);
+						logAndThrow(msg, MxsErrors.MXSERR_BADTRANSMISSION);
 					}
 					_lastRequested = reqId;
 					//we have proper packet, first resend this one
@@ -183,7 +184,7 @@ class OneWaySender {
 			_sentInBatch++;
 		} catch (OncRpcException e) {
 			final String msg = "Exception during write operation: "+ e.getMessage(); 
-			logAndThrow(msg, e, 201);
+			logAndThrow(msg, e, MxsErrors.MXSERR_CONNECTIONBROKEN);
 		}
 	}
 	
@@ -215,7 +216,7 @@ class OneWaySender {
 			}
 		} catch (OncRpcException e) {
 			final String msg = "OncRpcException on checking write status operation"; 
-			logAndThrow(msg, e, 201);
+			logAndThrow(msg, e, MxsErrors.MXSERR_CONNECTIONBROKEN);
 		}
 		finally {
 			_sentInBatch = 0;

@@ -1,5 +1,6 @@
 package com.om.mxs.client.internal;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.stubs.mxsrpcClient;
 import com.om.mxs.client.utils.StringUtils;
 
@@ -61,7 +62,7 @@ class ConnectionCreator
                 if(tryNum >= retries)
                 {
                     throw new TaggedIOException("Cannot contact with any of " + addresses.length
-						        +" node(s), "+StringUtils.arrayToString(addresses)+". Tried " + tryNum+" time(s)", 200);
+						        +" node(s), "+StringUtils.arrayToString(addresses)+". Tried " + tryNum+" time(s)", MxsErrors.MXSERR_UNKNOWNNODE);
                 }
                 else
                 {

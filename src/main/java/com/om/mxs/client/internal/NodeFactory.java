@@ -1,6 +1,7 @@
 package com.om.mxs.client.internal;
 
 import com.om.mxs.client.Client;
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.stubs.mxsrpcClient;
 import com.om.mxs.util.OID;
 
@@ -95,7 +96,7 @@ public class NodeFactory implements NodeFactoryInterfaceInternal, ConnectionEven
         WorkNode node = new WorkNode(clusterId, ip, Integer.parseInt(splitAddress(ip)[1]), protocol, this);
         if (node.get_rpcclient() == null)
         {
-            throw new TaggedIOException("Cannot connect to worker " + ip, 200);
+            throw new TaggedIOException("Cannot connect to worker " + ip, MxsErrors.MXSERR_UNKNOWNNODE);
         }
         _nodes.add(node);
         return node;

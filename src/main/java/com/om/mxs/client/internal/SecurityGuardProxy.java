@@ -1,5 +1,6 @@
 package com.om.mxs.client.internal;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.stubs.mxsErrorCode;
 import com.om.mxs.client.stubs.mxsInt32;
 import com.om.mxs.client.stubs.mxsString;
@@ -26,7 +27,7 @@ public abstract class SecurityGuardProxy
 {
     private static final Logger _logger = Logger.getLogger(SecurityGuardProxy.class.getName());
     
-    private static final mxsErrorCode[] ACCEPTABLE_ERRORS = new mxsErrorCode[] { getError(313) };
+    private static final mxsErrorCode[] ACCEPTABLE_ERRORS = new mxsErrorCode[] { getError(MxsErrors.MXSERR_NOTSECGUARD) };
     private static final int WORK_PERMIT_GET_TIMEOUT_MS = 30000;
     
     private final String _clusterId;
@@ -105,7 +106,7 @@ public abstract class SecurityGuardProxy
             _clientR.unlock();
         }
         if(!connected)
-            throw new IOException("Not connected. Please, review your connection details", new TaggedIOException(200));
+            throw new IOException("Not connected. Please, review your connection details", new TaggedIOException(MxsErrors.MXSERR_UNKNOWNNODE));
         return connected;
     }
     
@@ -128,7 +129,7 @@ public abstract class SecurityGuardProxy
             throw new IOException(
                     "Not connected (failed to retrieve work permit). Please, review your connection details"+
                     ". Last suggested IP: "+_lastSuggestedIP, 
-                    new TaggedIOException(200));
+                    new TaggedIOException(MxsErrors.MXSERR_UNKNOWNNODE));
         }
         return wp;
     }
@@ -173,7 +174,7 @@ public abstract class SecurityGuardProxy
             } 
             catch(TaggedIOException e) {
                 // only error 300 is swallowed and retried
-                if(e.getError() != 300) {
+                if(e.getError() != MxsErrors.MXSERR_UNKNOWN) {
                     throw e;
                 }
             } 
@@ -425,7 +426,7 @@ public abstract class SecurityGuardProxy
         if (rpcWP.value.cookie.value.length == 0)
         {
             // an empty cookie with error 313 means this node is not a security guard
-            if(error == 313)
+            if(error == MxsErrors.MXSERR_NOTSECGUARD)
             {
                 if(rpcWP.value.nodeArray.value.length == 0) {
                     if(_logger.isLoggable(Level.FINE)) 

@@ -1,5 +1,7 @@
 package com.om.mxs.client.internal;
 
+import com.om.mxs.client.api.MxsErrors;
+
 /**
  * Server error codes that are treated as fatal.
  */
@@ -7,31 +9,31 @@ public class ServerException {
 
 	 private static final int _fatalErrors[] =
     { 
-        307,
-        310,
-        312,
-        314,
-        315,
-        316,
-        317,
-        318,
-        319,
+        MxsErrors.MXSERR_EXISTINGOBJECT,
+        MxsErrors.MXSERR_OBJECTINRETENTION,
+        MxsErrors.MXSERR_TOMBSTONE,
+        MxsErrors.MXSERR_AMBERSTATUS,
+        MxsErrors.MXSERR_REDSTATUS,
+        MxsErrors.MXSERR_INVALIDATTRIBUTE,
+        MxsErrors.MXSERR_EXISTINGATTRIBUTE,
+        MxsErrors.MXSERR_QUOTAEXCEEDED,
+        MxsErrors.MXSERR_MXSQUOTAEXCEEDED,
 
-        101,
-        301,
-        308,
-        321,
-        320,
+        MxsErrors.MXSERR_INVALIDREFERENCE,
+        MxsErrors.MXSERR_OPERATIONNOTALLOWED,
+        MxsErrors.MXSERR_OPERATIONNOTSUPPORTED,
+        MxsErrors.MXSERR_OBJECTOFFLINE,
+        MxsErrors.MXSERR_OBJECTONLINE,
 
-        202,
-        100,
-        102,
+        MxsErrors.MXSERR_BADTRANSMISSION,
+        MxsErrors.MXSERR_INVALIDOPERATION,
+        MxsErrors.MXSERR_INVALIDPARAMETER,
         
-        303,
-        304,
-        305,
-        307,
-        308,
+        MxsErrors.MXSERR_INVALIDCLUSTER,
+        MxsErrors.MXSERR_INVALIDVAULT,
+        MxsErrors.MXSERR_INVALIDUSER,
+        MxsErrors.MXSERR_EXISTINGOBJECT,
+        MxsErrors.MXSERR_OPERATIONNOTSUPPORTED,
      };
 
 	

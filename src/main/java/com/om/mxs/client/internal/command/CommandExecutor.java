@@ -1,5 +1,6 @@
 package com.om.mxs.client.internal.command;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.NodeFactoryInterface;
 import com.om.mxs.client.internal.SecurityGuardProxy;
 import com.om.mxs.client.internal.Session;
@@ -141,7 +142,7 @@ public class CommandExecutor {
 				@Override
 				public void handle(int error) throws IOException {
 					// 302: server busy, retry later
-					if(error != 302) {
+					if(error != MxsErrors.MXSERR_SERVERBUSY) {
 						throw new TaggedIOException(error);
 					}
 				}

@@ -2,6 +2,7 @@ package com.om.mxs.client.internal.command;
 
 import com.om.mxs.client.Attribute;
 import com.om.mxs.client.InternalClientContext;
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.internal.WorkNode;
 import com.om.mxs.client.stubs.mxsSearchTerm;
@@ -30,7 +31,7 @@ public class CommandFactory {
 			case 3:
 				operationName = "operation.write";
 				if ((objectId == null) || (objectId.length() == 0))
-					throw new TaggedIOException("Cannot truncate objet with null or empty oid: " + objectId, 102);
+					throw new TaggedIOException("Cannot truncate objet with null or empty oid: " + objectId, MxsErrors.MXSERR_INVALIDPARAMETER);
 				break;
 	
 			case 6:
@@ -46,7 +47,7 @@ public class CommandFactory {
 				break;
 	
 			default:
-				throw new TaggedIOException(102);
+				throw new TaggedIOException(MxsErrors.MXSERR_INVALIDPARAMETER);
 		}
 		
 		String oid = (objectId == null) ? "" : objectId;

@@ -1,6 +1,7 @@
 package com.om.mxs.client.internal.command;
 
 import com.om.mxs.client.Attribute;
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.MetadataConversion;
 import com.om.mxs.client.stubs.mxsAttributeV2;
 import com.om.mxs.client.stubs.mxsBytes;
@@ -56,7 +57,7 @@ public class GetMetadataListCmd extends Command
 
     public boolean isEof()
     {
-        return get_errorCode().value.value == 309;
+        return get_errorCode().value.value == MxsErrors.MXSERR_EOF;
     }
     
     public boolean hasMore()

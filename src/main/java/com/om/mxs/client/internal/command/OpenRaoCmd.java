@@ -1,5 +1,6 @@
 package com.om.mxs.client.internal.command;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.stubs.mxsAttributeV2;
 import com.om.mxs.client.stubs.mxsCapability;
@@ -34,7 +35,7 @@ public class OpenRaoCmd extends Command {
 		
 		if (transactionId == null) {
 			_logger.warning("Transaction id invalid and equal NULL for object: " + objectId);
-			throw new TaggedIOException(106);
+			throw new TaggedIOException(MxsErrors.MXSERR_UNEXPECTEDRESULT);
 		}
 		set_errorCode(transactionId.value.error);
 		buildWorkPermitForWorker();

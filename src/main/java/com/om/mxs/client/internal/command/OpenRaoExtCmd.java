@@ -1,6 +1,7 @@
 package com.om.mxs.client.internal.command;
 
 import com.om.mxs.client.Attribute;
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.MetadataConversion;
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.stubs.mxsCapability;
@@ -32,7 +33,7 @@ public class OpenRaoExtCmd extends Command {
 		final resMxsTransaction transaction = open(objectId, mode);
 		if (transaction == null || transaction.value == null) {
 			throw new TaggedIOException("Transaction id invalid and equal NULL for object: " + objectId, 
-									106);
+									MxsErrors.MXSERR_UNEXPECTEDRESULT);
 		}
 		set_errorCode(transaction.value.error);
 		buildWorkPermitForWorker();
@@ -48,7 +49,7 @@ public class OpenRaoExtCmd extends Command {
 			return 5;
 		}
 		throw new TaggedIOException("Invalid operation type: " + op + ", object: " + objectId, 
-				102);
+				MxsErrors.MXSERR_INVALIDPARAMETER);
 	}
 
 	private resMxsTransaction open(String objectId, int mode) throws IOException,  OncRpcException {

@@ -1,6 +1,7 @@
 package com.om.mxs.client.internal.command;
 
 import com.om.mxs.client.Attribute;
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.MetadataConversion;
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.stubs.mxsBool;
@@ -78,7 +79,7 @@ public class OpenWriteCmd extends Command
                 get_logger().log(Level.FINE, "Can not do openWrite operation for mode: " 
                         + _mode + ", operation not supported");
                 // the server lacks the procedure needed for this mode
-                throw new TaggedIOException(308);
+                throw new TaggedIOException(MxsErrors.MXSERR_OPERATIONNOTSUPPORTED);
             }
         }
         

@@ -1,5 +1,6 @@
 package com.om.mxs.client.internal.command;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.NodeFactoryInterface;
 import com.om.mxs.client.internal.Session;
 import com.om.mxs.client.internal.TaggedIOException;
@@ -26,7 +27,7 @@ class SecurePartialStrategy extends Strategy
     {
         if (permit == null) {
             _logger.warning("Null permit in command: " + cmd);
-            throw new TaggedIOException(100);
+            throw new TaggedIOException(MxsErrors.MXSERR_INVALIDOPERATION);
         }
         cmd.setWorkPermit( permit );
         executeCommandWithPermit(cmd);

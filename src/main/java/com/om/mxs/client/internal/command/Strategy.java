@@ -1,5 +1,6 @@
 package com.om.mxs.client.internal.command;
 
+import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.FailFastError;
 import com.om.mxs.client.internal.NodeFactoryInterface;
 import com.om.mxs.client.internal.ServerException;
@@ -120,7 +121,7 @@ abstract class Strategy {
 					throw ioe;
 				} catch (TaggedIOException e) {
 					exc = e;
-					if (e.getError() == 200) {
+					if (e.getError() == MxsErrors.MXSERR_UNKNOWNNODE) {
 						connectionLostCounter++;
 						if (connectionLostCounter == ips.length) {
 							throw new IOException("Connection lost on all nodes", e);
@@ -158,12 +159,12 @@ abstract class Strategy {
 					exc = e; // preserve exception
 				} catch(OncRpcException e) {
 					_logger.log(Level.FINE, "OncRpcException on " + cmd+ ", error = " + cmd.get_errorCode().value.value, e);
-					exc = new TaggedIOException(201);
+					exc = new TaggedIOException(MxsErrors.MXSERR_CONNECTIONBROKEN);
 					exc.initCause(e);
 				} catch (Exception e) {
 					// This will more probably be ClosedChannelException or *RuntimeExceptions 
 					_logger.log(Level.SEVERE, "Got unknown exception on " + cmd+ ", error = " + cmd.get_errorCode().value.value, e);
-					exc = new TaggedIOException(201);
+					exc = new TaggedIOException(MxsErrors.MXSERR_CONNECTIONBROKEN);
 					exc.initCause(e);
 				}
 
@@ -266,7 +267,7 @@ abstract class Strategy {
 
 	// extra #getErrorCode() for TargetServers
 	private static void throwTaggedIOException(Command cmd, int err) throws TaggedIOException {
-		if(err == 312) {
+		if(err == MxsErrors.MXSERR_TOMBSTONE) {
 			throw new TaggedIOException("Target: " + Arrays.toString(cmd.get_targets()), err);
 		} else { // throw standard
 			throw new TaggedIOException(err);
