@@ -368,7 +368,7 @@ public class InternalRpcClient implements Client {
 		}
 		if (async) {
 			// async protocols read through an OpenRao command in read mode
-			OpenRaoExtCmd cmd = CommandFactory.newOpenRaoExt(objectId, "operation.read", null);
+			OpenRaoExtCmd cmd = CommandFactory.newOpenRaoExt(objectId, Constants.OP_READ, null);
 			try {
 				_ce.executeSecureComplete(reserveSG(), cmd);
 			} catch (final Exception e) {
@@ -442,9 +442,9 @@ public class InternalRpcClient implements Client {
 
 		String op;
 		if (mode.equals("r"))
-			op = "operation.read";
+			op = Constants.OP_READ;
 		else if (mode.equals("rw"))
-			op = "operation.write";
+			op = Constants.OP_WRITE;
 		else
 			throw ExceptionUtils.wrap(new TaggedIOException(MxsErrors.MXSERR_INVALIDPARAMETER));
 

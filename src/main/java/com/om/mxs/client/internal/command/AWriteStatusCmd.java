@@ -1,7 +1,9 @@
 package com.om.mxs.client.internal.command;
 
+import com.om.mxs.client.Constants;
 import com.om.mxs.client.stubs.mxsBytes;
 import com.om.mxs.client.stubs.mxsInt64;
+import com.om.mxs.client.stubs.mxsTargetType;
 import com.om.mxs.client.stubs.resMxsAWriteStatus;
 
 import java.io.IOException;
@@ -34,7 +36,7 @@ public class AWriteStatusCmd extends Command {
 	 * @param lastPacketId	last packet id
 	 */
 	public AWriteStatusCmd(String objectId, mxsInt64 transactionId, long sentInBatch, long lastPacketId) {
-		super(new String[] {objectId}, 2, "operation.write");
+		super(new String[] {objectId}, mxsTargetType.OBJECT, Constants.OP_WRITE);
 		_transId = transactionId;
 		_sentInBatch = sentInBatch;
 		_lastPacketId = lastPacketId;

@@ -1,10 +1,12 @@
 package com.om.mxs.client.internal.command;
 
 import com.om.mxs.client.Attribute;
+import com.om.mxs.client.Constants;
 import com.om.mxs.client.internal.MetadataConversion;
 import com.om.mxs.client.stubs.mxsErrorCode;
 import com.om.mxs.client.stubs.mxsMetadataListV2;
 import com.om.mxs.client.stubs.mxsString;
+import com.om.mxs.client.stubs.mxsTargetType;
 
 import java.io.IOException;
 
@@ -37,7 +39,7 @@ public class AddMetadataCmd extends Command {
      * @param attributes	attributes to set
      */
     AddMetadataCmd(String objectId, Attribute[] attributes) {
-        this(objectId, 2, attributes);
+        this(objectId, mxsTargetType.OBJECT, attributes);
     }
 
     /**
@@ -48,7 +50,7 @@ public class AddMetadataCmd extends Command {
      * @param attributes	attributes to set
      */
     AddMetadataCmd(String target, int targetType, Attribute[] attributes) {
-        super(new String[] { target }, targetType, "operation.update");
+        super(new String[] { target }, targetType, Constants.OP_UPDATE);
         _attrsList = MetadataConversion.encodeToList(attributes);
     }
     

@@ -1,8 +1,10 @@
 package com.om.mxs.client.internal.command;
 
+import com.om.mxs.client.Constants;
 import com.om.mxs.client.stubs.mxsBytes;
 import com.om.mxs.client.stubs.mxsErrorCode;
 import com.om.mxs.client.stubs.mxsInt64;
+import com.om.mxs.client.stubs.mxsTargetType;
 
 import java.io.IOException;
 
@@ -24,7 +26,7 @@ public class CloseReadCmd extends Command {
 	 * @param cookie	authentication cookie
 	 */
 	public CloseReadCmd(String objectId, long transactionId, mxsBytes cookie) {
-		super(new String[] {objectId}, 2, "operation.read");
+		super(new String[] {objectId}, mxsTargetType.OBJECT, Constants.OP_READ);
 		setCookie(cookie);
 		_txId = transactionId;
 	}

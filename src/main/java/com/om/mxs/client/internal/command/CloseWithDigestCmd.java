@@ -1,8 +1,10 @@
 package com.om.mxs.client.internal.command;
 
+import com.om.mxs.client.Constants;
 import com.om.mxs.client.internal.WorkNode;
 import com.om.mxs.client.stubs.mxsBytes;
 import com.om.mxs.client.stubs.mxsInt64;
+import com.om.mxs.client.stubs.mxsTargetType;
 import com.om.mxs.client.stubs.resMxsString;
 import com.om.mxs.client.utils.Params;
 import com.om.mxs.client.utils.StringUtils;
@@ -34,7 +36,7 @@ public class CloseWithDigestCmd extends Command {
 	 * @param node 
 	 */
 	public CloseWithDigestCmd(String objectId, long txId, byte[] checksum, byte[] cookie, WorkNode node) {
-		super(new String[] {objectId}, 2, "operation.read");
+		super(new String[] {objectId}, mxsTargetType.OBJECT, Constants.OP_READ);
 		
 		if (get_logger().isLoggable(Level.FINE)) {
 			get_logger().fine("Closing object: " + objectId + " (tx: " + txId + 

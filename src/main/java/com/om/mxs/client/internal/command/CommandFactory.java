@@ -1,11 +1,13 @@
 package com.om.mxs.client.internal.command;
 
 import com.om.mxs.client.Attribute;
+import com.om.mxs.client.Constants;
 import com.om.mxs.client.InternalClientContext;
 import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.internal.WorkNode;
 import com.om.mxs.client.stubs.mxsSearchTerm;
+import com.om.mxs.client.stubs.mxsTargetType;
 
 import java.io.IOException;
 
@@ -21,29 +23,29 @@ public class CommandFactory {
 		String operationName;
 		switch (mode) {
 			case 1:
-				operationName = "operation.write";
+				operationName = Constants.OP_WRITE;
 				break;
 	
 			case 2:
-				operationName = "operation.write";
+				operationName = Constants.OP_WRITE;
 				break;
 	
 			case 3:
-				operationName = "operation.write";
+				operationName = Constants.OP_WRITE;
 				if ((objectId == null) || (objectId.length() == 0))
 					throw new TaggedIOException("Cannot truncate objet with null or empty oid: " + objectId, MxsErrors.MXSERR_INVALIDPARAMETER);
 				break;
 	
 			case 6:
-				operationName = "operation.makeoffline";
+				operationName = Constants.OP_MAKEOFFLINE;
 				break;
 	
 			case 7:
-				operationName = "operation.makeonline";
+				operationName = Constants.OP_MAKEONLINE;
 				break;
 	
 			case 8:
-				operationName = "operation.writelinked";
+				operationName = Constants.OP_WRITELINKED;
 				break;
 	
 			default:
@@ -119,7 +121,7 @@ public class CommandFactory {
 		
 		AddMetadataCmd cmd;		
 		if("__mxs__user_audit".equals(target)) {
-			cmd = new AddMetadataCmd(target, 3, attributes);
+			cmd = new AddMetadataCmd(target, mxsTargetType.AUDIT, attributes);
 		} else {
 			cmd = new AddMetadataCmd(target, attributes);
 		}

@@ -1,7 +1,9 @@
 package com.om.mxs.client.internal.command;
 
+import com.om.mxs.client.Constants;
 import com.om.mxs.client.stubs.mxsErrorCode;
 import com.om.mxs.client.stubs.mxsString;
+import com.om.mxs.client.stubs.mxsTargetType;
 
 import java.io.IOException;
 
@@ -11,7 +13,7 @@ public class DeleteObjectCmd extends Command
 {
     public DeleteObjectCmd(String objectId)
     {
-        super(new String[] { objectId }, 2, "operation.delete");
+        super(new String[] { objectId }, mxsTargetType.OBJECT, Constants.OP_DELETE);
     }
 
     protected void execute() throws IOException, OncRpcException

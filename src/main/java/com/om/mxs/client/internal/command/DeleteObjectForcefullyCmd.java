@@ -1,7 +1,9 @@
 package com.om.mxs.client.internal.command;
 
+import com.om.mxs.client.Constants;
 import com.om.mxs.client.stubs.mxsErrorCode;
 import com.om.mxs.client.stubs.mxsString;
+import com.om.mxs.client.stubs.mxsTargetType;
 
 import java.io.IOException;
 
@@ -10,7 +12,7 @@ import org.acplt.oncrpc.OncRpcException;
 public class DeleteObjectForcefullyCmd extends Command {
 	
 	public DeleteObjectForcefullyCmd(String objectId) {
-		super(new String[] { objectId }, 2, "operation.deleteforcefully");
+		super(new String[] { objectId }, mxsTargetType.OBJECT, Constants.OP_DELETE_FORCEFULLY);
 	}
 	
 	@Override

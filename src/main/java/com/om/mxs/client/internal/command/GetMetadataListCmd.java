@@ -1,11 +1,13 @@
 package com.om.mxs.client.internal.command;
 
 import com.om.mxs.client.Attribute;
+import com.om.mxs.client.Constants;
 import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.MetadataConversion;
 import com.om.mxs.client.stubs.mxsAttributeV2;
 import com.om.mxs.client.stubs.mxsBytes;
 import com.om.mxs.client.stubs.mxsString;
+import com.om.mxs.client.stubs.mxsTargetType;
 import com.om.mxs.client.stubs.mxsUInt32;
 import com.om.mxs.client.stubs.resMxsMetadataListV2;
 
@@ -23,7 +25,7 @@ public class GetMetadataListCmd extends Command
     
     public GetMetadataListCmd(String objectId, int nbrOfElements) 
     {
-        super(new String[] { objectId }, 2, "operation.read");
+        super(new String[] { objectId }, mxsTargetType.OBJECT, Constants.OP_READ);
         _nbrOfElements = nbrOfElements;
         _listContinuationCookie = EMPTY_COOKIE;
     }

@@ -1,9 +1,11 @@
 package com.om.mxs.client.internal.command;
 
 import com.om.mxs.client.Attribute;
+import com.om.mxs.client.Constants;
 import com.om.mxs.client.internal.MetadataConversion;
 import com.om.mxs.client.stubs.mxsBytes;
 import com.om.mxs.client.stubs.mxsString;
+import com.om.mxs.client.stubs.mxsTargetType;
 import com.om.mxs.client.stubs.resMxsBytes;
 
 import java.io.IOException;
@@ -17,7 +19,7 @@ public class GetMetadataValueCmd extends Command
     
     public GetMetadataValueCmd(String objectId, String key) 
     {
-        super(new String[] { objectId }, 2, "operation.read");
+        super(new String[] { objectId }, mxsTargetType.OBJECT, Constants.OP_READ);
         _key = key;
     }
     

@@ -1,5 +1,6 @@
 package com.om.mxs.client.internal.command;
 
+import com.om.mxs.client.Constants;
 import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.TaggedIOException;
 import com.om.mxs.client.stubs.mxsAttributeV2;
@@ -8,6 +9,7 @@ import com.om.mxs.client.stubs.mxsCapabilityList;
 import com.om.mxs.client.stubs.mxsInt64;
 import com.om.mxs.client.stubs.mxsMetadataListV2;
 import com.om.mxs.client.stubs.mxsString;
+import com.om.mxs.client.stubs.mxsTargetType;
 import com.om.mxs.client.stubs.mxsUInt32;
 import com.om.mxs.client.stubs.resMxsTransactionId;
 
@@ -19,7 +21,7 @@ import org.acplt.oncrpc.OncRpcException;
 @Deprecated
 public class OpenRaoCmd extends Command {
 	public OpenRaoCmd(String objectId) {
-		super(new String[] { objectId }, 2, "operation.read");
+		super(new String[] { objectId }, mxsTargetType.OBJECT, Constants.OP_READ);
 	}
 	
 	@Override

@@ -1,6 +1,7 @@
 package com.om.mxs.client.internal.command;
 
 import com.om.mxs.client.Attribute;
+import com.om.mxs.client.Constants;
 import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.MetadataConversion;
 import com.om.mxs.client.internal.TaggedIOException;
@@ -9,6 +10,7 @@ import com.om.mxs.client.stubs.mxsCapabilityList;
 import com.om.mxs.client.stubs.mxsInt64;
 import com.om.mxs.client.stubs.mxsMetadataListV2;
 import com.om.mxs.client.stubs.mxsString;
+import com.om.mxs.client.stubs.mxsTargetType;
 import com.om.mxs.client.stubs.mxsUInt32;
 import com.om.mxs.client.stubs.resMxsTransaction;
 import com.om.mxs.client.utils.Params;
@@ -19,7 +21,7 @@ import org.acplt.oncrpc.OncRpcException;
 
 public class OpenRaoExtCmd extends Command {
 	public OpenRaoExtCmd(final String objectId, final String operation, Attribute[] attrs) {
-		super(new String[] { objectId }, 2, operation);
+		super(new String[] { objectId }, mxsTargetType.OBJECT, operation);
 			
 		_mds = MetadataConversion.encodeToList(attrs);
 	}
@@ -42,10 +44,10 @@ public class OpenRaoExtCmd extends Command {
 	}
 
 	private static int getMode(String objectId, String op) throws TaggedIOException {
-		if ("operation.read".equals(op)) {
+		if (Constants.OP_READ.equals(op)) {
 			return 4;
-		} else if ("operation.write".equals(op) || 
-				   "operation.readwrite".equals(op)) { 
+		} else if (Constants.OP_WRITE.equals(op) || 
+				   Constants.OP_READWRITE.equals(op)) { 
 			return 5;
 		}
 		throw new TaggedIOException("Invalid operation type: " + op + ", object: " + objectId, 

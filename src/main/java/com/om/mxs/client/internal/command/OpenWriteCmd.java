@@ -10,6 +10,7 @@ import com.om.mxs.client.stubs.mxsCapabilityList;
 import com.om.mxs.client.stubs.mxsInt64;
 import com.om.mxs.client.stubs.mxsMetadataListV2;
 import com.om.mxs.client.stubs.mxsString;
+import com.om.mxs.client.stubs.mxsTargetType;
 import com.om.mxs.client.stubs.mxsUInt32;
 import com.om.mxs.client.stubs.resMxsTransactionId;
 
@@ -28,7 +29,7 @@ public class OpenWriteCmd extends Command
             mxsCapability[] capabilities, String operation, int mode) 
     {
         super((objectId == null) ? new String[] { "" } : new String[] { objectId }, 
-        		2, operation);
+        		mxsTargetType.OBJECT, operation);
         
         if (get_logger().isLoggable(Level.FINE)) {
             get_logger().fine("OpenWriteCmd for objectId: " + objectId + " offset: " 

@@ -1,8 +1,10 @@
 package com.om.mxs.client.internal.command;
 
+import com.om.mxs.client.Constants;
 import com.om.mxs.client.internal.MetadataConversion;
 import com.om.mxs.client.stubs.mxsErrorCode;
 import com.om.mxs.client.stubs.mxsString;
+import com.om.mxs.client.stubs.mxsTargetType;
 
 import java.io.IOException;
 
@@ -14,7 +16,7 @@ public class RemoveMetadataCmd extends Command
     
     public RemoveMetadataCmd(String objectId, String key) 
     {
-        super(new String[] { objectId }, 2, "operation.update");
+        super(new String[] { objectId }, mxsTargetType.OBJECT, Constants.OP_UPDATE);
         _key = key;
     }
     

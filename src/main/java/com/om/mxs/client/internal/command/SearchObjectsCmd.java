@@ -1,7 +1,9 @@
 package com.om.mxs.client.internal.command;
 
+import com.om.mxs.client.Constants;
 import com.om.mxs.client.stubs.mxsBytes;
 import com.om.mxs.client.stubs.mxsSearchTerm;
+import com.om.mxs.client.stubs.mxsTargetType;
 import com.om.mxs.client.stubs.mxsUInt32;
 import com.om.mxs.client.stubs.resMxsObjectIdList;
 
@@ -13,7 +15,7 @@ public class SearchObjectsCmd  extends Command
 {
     public SearchObjectsCmd(mxsSearchTerm term, int numElements) 
     {
-        super(new String[] { "" }, 2, "operation.search");
+        super(new String[] { "" }, mxsTargetType.OBJECT, Constants.OP_SEARCH);
         _term = term;
         _numElem = new mxsUInt32(numElements);
         _searchContinuationCookie = new mxsBytes(new byte[0]);

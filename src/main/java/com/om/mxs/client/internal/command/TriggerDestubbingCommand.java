@@ -1,10 +1,12 @@
 package com.om.mxs.client.internal.command;
 
+import com.om.mxs.client.Constants;
 import com.om.mxs.client.japi.async.OperationInitFactory;
 import com.om.mxs.client.japi.async.OperationInitResult;
 import com.om.mxs.client.stubs.mxsBytes;
 import com.om.mxs.client.stubs.mxsErrorCode;
 import com.om.mxs.client.stubs.mxsString;
+import com.om.mxs.client.stubs.mxsTargetType;
 import com.om.mxs.client.stubs.resMxsAsyncOperationResponse;
 
 import java.io.IOException;
@@ -19,7 +21,7 @@ public class TriggerDestubbingCommand extends Command {
 	private resMxsAsyncOperationResponse _res;
 	
 	TriggerDestubbingCommand(String objectId) {
-		super(new String[]{objectId}, 2, "operation.makeonlinebg");
+		super(new String[]{objectId}, mxsTargetType.OBJECT, Constants.OP_MAKEONLINE_BG);
 		if (objectId == null || objectId.isEmpty()) {
 			throw new IllegalArgumentException("Object ID cannot be null nor empty");
 		}

@@ -1,10 +1,12 @@
 package com.om.mxs.client.internal.command;
 
 import com.om.mxs.client.Attribute;
+import com.om.mxs.client.Constants;
 import com.om.mxs.client.internal.MetadataConversion;
 import com.om.mxs.client.stubs.mxsAttributeV2;
 import com.om.mxs.client.stubs.mxsErrorCode;
 import com.om.mxs.client.stubs.mxsString;
+import com.om.mxs.client.stubs.mxsTargetType;
 
 import java.io.IOException;
 
@@ -15,7 +17,7 @@ public class UpdateMetadataCmd extends Command {
 	private final mxsAttributeV2 _mxsattr;
 
 	public UpdateMetadataCmd(String objectId, Attribute attribute) {
-		super(new String[]{objectId}, 2, "operation.update");
+		super(new String[]{objectId}, mxsTargetType.OBJECT, Constants.OP_UPDATE);
 		_mxsattr = MetadataConversion.encode(attribute);
 	}
 	
