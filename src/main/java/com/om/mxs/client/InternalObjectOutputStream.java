@@ -189,13 +189,13 @@ public class InternalObjectOutputStream extends ObjectOutputStream {
 
         CloseWithDigestCmd cmd = CommandFactory.newCloseWithDigest(_objectId, _transactionId.value, getChecksum(), _cookie.value, _node);
         CommandExecutor.ExecutionParams ep = CommandExecutor.ExecutionParams.defaultIgnoringServerBusyWithTimeout(retryMaxTimeSecs);
-        if (_mode == 1 || _mode == 7 || _mode == 8 || (_mode == 5 && _objectId.isEmpty())) {
+        if (_mode == Constants.OPEN_WRITE_CREATE || _mode == Constants.OPEN_MAKE_ONLINE || _mode == Constants.OPEN_WRITE_CREATE_LINKED || (_mode == Constants.OPEN_RAO_RW && _objectId.isEmpty())) {
             _executor.executePartial(cmd, _permit, ep);
             // update the object id here....
             _objectId = cmd.getValidOid();
-        } else if (_mode == 2 || _mode == 4 || _mode == 5) {
+        } else if (_mode == Constants.OPEN_WRITE_UPDATE || _mode == Constants.OPEN_RAO_R || _mode == Constants.OPEN_RAO_RW) {
             _executor.executePartial(cmd, _permit, ep);
-        } else if (_mode == 3 || _mode == 6) {
+        } else if (_mode == Constants.OPEN_WRITE_TRUNCATE || _mode == Constants.OPEN_MAKE_OFFLINE) {
             // no close command is sent in these modes
         } else {
             throw new RuntimeException("Unexpected mode: " + _mode);

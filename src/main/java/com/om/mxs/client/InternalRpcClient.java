@@ -274,7 +274,7 @@ public class InternalRpcClient implements Client {
 	}
 	
 	public String createObject(ByteSource source, Attribute metax[]) throws IOException {
-		return createOrDatasyncObject(null, source, metax, 1);	        
+		return createOrDatasyncObject(null, source, metax, Constants.OPEN_WRITE_CREATE);	        
 	}
 		
 	public String createOrDatasyncObject(final String objectId, final ByteSource source, final Attribute[] metax, final int flags) throws IOException {
@@ -338,7 +338,7 @@ public class InternalRpcClient implements Client {
 		OpenWriteExtCmd cmd;
 		try {
 			cmd = CommandFactory.newOpenWriteExt(objectId, offset, acl, mode, async);
-			if (mode == 7) {
+			if (mode == Constants.OPEN_MAKE_ONLINE) {
 				_ce.executeSecureComplete(reserveSG(), cmd);
 			} else {
 				_ce.executeSecureComplete(reserveSG(), cmd);
@@ -876,7 +876,7 @@ public class InternalRpcClient implements Client {
 	}
 
 	public void makeOffline(final String objectId) throws IOException {
-		final ObjectOutputStream os = createOutputStream(objectId, 0, null, 6);
+		final ObjectOutputStream os = createOutputStream(objectId, 0, null, Constants.OPEN_MAKE_OFFLINE);
 		try {
 			os.close();
 		} catch (final IOException e) {
@@ -892,7 +892,7 @@ public class InternalRpcClient implements Client {
 		if (objectId == null || objectId.isEmpty()) {
 			throw new IllegalArgumentException("Object ID null or empty: " + objectId);
 		}
-		return createOutputStream(objectId, 0, null, 7);
+		return createOutputStream(objectId, 0, null, Constants.OPEN_MAKE_ONLINE);
 	}
 
 	@Override

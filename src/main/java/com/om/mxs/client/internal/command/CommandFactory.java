@@ -22,29 +22,29 @@ public class CommandFactory {
 	public static OpenWriteExtCmd newOpenWriteExt(String objectId, long offset, Attribute[] attributes, int mode, boolean async) throws IOException {
 		String operationName;
 		switch (mode) {
-			case 1:
+			case Constants.OPEN_WRITE_CREATE:
 				operationName = Constants.OP_WRITE;
 				break;
 	
-			case 2:
+			case Constants.OPEN_WRITE_UPDATE:
 				operationName = Constants.OP_WRITE;
 				break;
 	
-			case 3:
+			case Constants.OPEN_WRITE_TRUNCATE:
 				operationName = Constants.OP_WRITE;
 				if ((objectId == null) || (objectId.length() == 0))
 					throw new TaggedIOException("Cannot truncate objet with null or empty oid: " + objectId, MxsErrors.MXSERR_INVALIDPARAMETER);
 				break;
 	
-			case 6:
+			case Constants.OPEN_MAKE_OFFLINE:
 				operationName = Constants.OP_MAKEOFFLINE;
 				break;
 	
-			case 7:
+			case Constants.OPEN_MAKE_ONLINE:
 				operationName = Constants.OP_MAKEONLINE;
 				break;
 	
-			case 8:
+			case Constants.OPEN_WRITE_CREATE_LINKED:
 				operationName = Constants.OP_WRITELINKED;
 				break;
 	

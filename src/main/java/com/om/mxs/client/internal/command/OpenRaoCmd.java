@@ -28,7 +28,7 @@ public class OpenRaoCmd extends Command {
 	protected void execute() throws IOException, OncRpcException {
 		String objectId = get_targets()[0];
 		long objectOffset = 0L;
-		int read = 4;
+		int read = Constants.OPEN_RAO_R;
 		resMxsTransactionId transactionId = _worker.rpcOpenInMode_3(new mxsString(objectId), new mxsInt64(objectOffset),
 						new mxsMetadataListV2(new mxsAttributeV2[0]),
 						new mxsCapabilityList(new mxsCapability[0]),

@@ -45,10 +45,10 @@ public class OpenRaoExtCmd extends Command {
 
 	private static int getMode(String objectId, String op) throws TaggedIOException {
 		if (Constants.OP_READ.equals(op)) {
-			return 4;
+			return Constants.OPEN_RAO_R;
 		} else if (Constants.OP_WRITE.equals(op) || 
 				   Constants.OP_READWRITE.equals(op)) { 
-			return 5;
+			return Constants.OPEN_RAO_RW;
 		}
 		throw new TaggedIOException("Invalid operation type: " + op + ", object: " + objectId, 
 				MxsErrors.MXSERR_INVALIDPARAMETER);

@@ -1,6 +1,7 @@
 package com.om.mxs.client.internal.command;
 
 import com.om.mxs.client.Attribute;
+import com.om.mxs.client.Constants;
 import com.om.mxs.client.api.MxsErrors;
 import com.om.mxs.client.internal.MetadataConversion;
 import com.om.mxs.client.internal.TaggedIOException;
@@ -67,7 +68,7 @@ public class OpenWriteCmd extends Command
             get_logger().log(Level.FINE, "OpenWriteMode procedure not available "
                     + "- old server, trying openWrite method. Mode was: " + _mode);
 
-            if (_mode == 1) {
+            if (_mode == Constants.OPEN_WRITE_CREATE) {
                 /* 
                  * Only mode 1 can fall back to the older OpenWrite procedure;
                  * other modes are not supported by it.
