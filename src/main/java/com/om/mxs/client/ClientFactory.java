@@ -1,5 +1,6 @@
 package com.om.mxs.client;
 
+import com.om.mxs.client.utils.RpcUtils;
 import com.om.mxs.util.OID;
 
 import java.util.List;
@@ -136,7 +137,7 @@ public final class ClientFactory {
 	 */
 	public static Client createClient(boolean internalClient, OID clusterId, String rpcAddresses[], String datastore, String user,
 			String password) {
-		return createClient(internalClient, clusterId, "srpc", rpcAddresses, datastore, user, password);
+		return createClient(internalClient, clusterId, RpcUtils.PROTO_NAME_SRPC, rpcAddresses, datastore, user, password);
 	}
 
 	/**

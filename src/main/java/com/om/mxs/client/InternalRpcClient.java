@@ -132,7 +132,7 @@ public class InternalRpcClient implements Client {
      */
     public InternalRpcClient(final OID clusterId, boolean secure, final String[] addresses,
             String vault, String user, final String password) {    	
-    	this(clusterId, (secure? "srpc" : "rpc"), addresses, vault, user, password);    	
+    	this(clusterId, (secure? RpcUtils.PROTO_NAME_SRPC : RpcUtils.PROTO_NAME_RPC), addresses, vault, user, password);    	
     }
 
     /**
@@ -355,7 +355,7 @@ public class InternalRpcClient implements Client {
 	}
 
 	public ObjectInputStream createInputStream(String objectId, long offset) throws IOException {
-		return createInputStream(objectId, offset, 1048576);
+		return createInputStream(objectId, offset, Constants.DEFAULT_READ_CHUNK_BYTES);
 	}
 
 	public ObjectInputStream createInputStream(final String objectId, final long offset, final int readChunkBytes)
@@ -363,7 +363,7 @@ public class InternalRpcClient implements Client {
 		ObjectInputStream stream;
 
 		boolean async = false;
-		if ("arpc".equals(_protocolName) || "asrpc".equals(_protocolName)) {
+		if (RpcUtils.PROTO_NAME_ARPC.equals(_protocolName) || RpcUtils.PROTO_NAME_ASRPC.equals(_protocolName)) {
 			async = true;
 		}
 		if (async) {
@@ -403,7 +403,7 @@ public class InternalRpcClient implements Client {
 	
 	@Override
 	public RandomAccessObject getRandomAccessObject(String objectId, String mode) throws IOException {
-		return getRandomAccessObject(objectId, mode, 1048576, null);
+		return getRandomAccessObject(objectId, mode, Constants.DEFAULT_READ_CHUNK_BYTES, null);
 	}
 	
 	@Override
@@ -421,7 +421,7 @@ public class InternalRpcClient implements Client {
 	}
 
 	private boolean isAsync() {
-		return "arpc".equals(_protocolName) || "asrpc".equals(_protocolName);
+		return RpcUtils.PROTO_NAME_ARPC.equals(_protocolName) || RpcUtils.PROTO_NAME_ASRPC.equals(_protocolName);
 	}
 
 	/**
@@ -585,10 +585,10 @@ public class InternalRpcClient implements Client {
 	
 	public VaultStats getVaultStatistics() throws IOException {
 		
-		byte[] value = getAttribute("00000000-0000-0000-0000-000000000001-1", "__mxs__vaultquotabytes");		
+		byte[] value = getAttribute(Constants.VAULT_PARAMS_OBJECT_ID, ObjectKeys.VAULT_SPACE_QUOTA_BYTES);		
 		Long totalCapacity = new Long(ByteBuffer.wrap(value).getLong());
 		
-		value = getAttribute("00000000-0000-0000-0000-000000000001-1", "__mxs__vaultspaceusedbytes");
+		value = getAttribute(Constants.VAULT_PARAMS_OBJECT_ID, ObjectKeys.VAULT_SPACE_USED_BYTES);
 		Long usedCapacity = new Long(ByteBuffer.wrap(value).getLong());
 		
 		return new VaultStats(totalCapacity, usedCapacity);
@@ -597,7 +597,7 @@ public class InternalRpcClient implements Client {
 	@Override
 	public UserCapabilities getUserCapabilities() throws IOException
 	{
-		byte[] value = getAttribute("00000000-0000-0000-0000-000000000001-1", "__mxs__userCapabilities");
+		byte[] value = getAttribute(Constants.VAULT_PARAMS_OBJECT_ID, ObjectKeys.USER_CAPABILITIES);
 		String capsS = null;
 		try {
 			capsS = (value == null) ? null : new String(value);
@@ -786,7 +786,7 @@ public class InternalRpcClient implements Client {
 
 	@Override
 	public void importObject(final String objectId, final long objectOffset, ByteSync sync) throws IOException {
-		importObject(objectId, objectOffset, sync, 1048576);
+		importObject(objectId, objectOffset, sync, Constants.DEFAULT_READ_CHUNK_BYTES);
 	}
 
 	public void importObject(final String objectId, final long objectOffset, ByteSync sync, final int readChunkSize) throws IOException {

@@ -44,7 +44,7 @@ public class SimpleSearchTerm extends SearchTerm {
             _valueObj = value;
             final ByteBuffer buffer = ByteBuffer.wrap(new byte[64 * 1024 - 1024]);
             // internal "__mxs__" keys carry untyped values
-            if (_fullKey.startsWith("__mxs__")) {
+            if (_fullKey.startsWith(DbKeys.MXS)) {
                 if (_valueObj == null) {
                     value = new byte[] {0};
                 }
@@ -60,7 +60,7 @@ public class SimpleSearchTerm extends SearchTerm {
         }
         else {
             _encodedValue = (byte[]) value;
-            if (_fullKey.startsWith("__mxs__")) {
+            if (_fullKey.startsWith(DbKeys.MXS)) {
                 _valueObj = _encodedValue;
             }
             else {

@@ -120,7 +120,7 @@ public class CommandFactory {
 
 		
 		AddMetadataCmd cmd;		
-		if("__mxs__user_audit".equals(target)) {
+		if(Constants.MXS_USER_AUDIT.equals(target)) {
 			cmd = new AddMetadataCmd(target, mxsTargetType.AUDIT, attributes);
 		} else {
 			cmd = new AddMetadataCmd(target, attributes);
