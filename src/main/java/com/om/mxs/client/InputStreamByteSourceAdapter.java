@@ -62,7 +62,7 @@ public class InputStreamByteSourceAdapter implements ByteSource {
         if (!_readBuffer) {
             readBuffer();
         }
-        return (!_eof) ? 1 : 0;
+        return (!_eof) ? Transaction.CONTINUE : Transaction.CLOSE;
     }
 
     /**

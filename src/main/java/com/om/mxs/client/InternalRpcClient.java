@@ -1,6 +1,7 @@
 package com.om.mxs.client;
 
 import com.om.mxs.client.api.MxsErrors;
+import com.om.mxs.client.internal.ClientErrorMsg;
 import com.om.mxs.client.internal.NodeFactory;
 import com.om.mxs.client.internal.NodeFactoryInterface;
 import com.om.mxs.client.internal.SecurityGuardProxy;
@@ -253,7 +254,7 @@ public class InternalRpcClient implements Client {
 			}
 			return connected;
 		} else {
-			throw new IOException("Not connected. Please, review your connection details");
+			throw new IOException(ClientErrorMsg.NOTCONNECTED);
 		}
 	}
 
@@ -289,11 +290,11 @@ public class InternalRpcClient implements Client {
 		ObjectOutputStream stream = null;
 		try {
 			stream = createOutputStream(objectId, 0, metax, flags);
-			while (src.nextOperation() == 1) {
+			while (src.nextOperation() == Transaction.CONTINUE) {
 				final byte[] bytes = src.next();
 				stream.write(bytes);
 			}
-			if (src.nextOperation() == -1) {
+			if (src.nextOperation() == Transaction.ABORT) {
 				stream.cancel();
 				stream = null;
 				return null;
@@ -931,7 +932,7 @@ public class InternalRpcClient implements Client {
      */
     protected synchronized SecurityGuardProxy reserveSG() throws IOException  {
     	if (disposed) {
-    		throw new IOException("Connection closed (client disposed)");
+    		throw new IOException(ClientErrorMsg.NOTCONNECTED_CLOSED);
     	}
     	
     	SecurityGuardProxy sg = _secguard;

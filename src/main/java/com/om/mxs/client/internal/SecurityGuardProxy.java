@@ -106,7 +106,7 @@ public abstract class SecurityGuardProxy
             _clientR.unlock();
         }
         if(!connected)
-            throw new IOException("Not connected. Please, review your connection details", new TaggedIOException(MxsErrors.MXSERR_UNKNOWNNODE));
+            throw new IOException(ClientErrorMsg.NOTCONNECTED, new TaggedIOException(MxsErrors.MXSERR_UNKNOWNNODE));
         return connected;
     }
     
@@ -114,7 +114,7 @@ public abstract class SecurityGuardProxy
         if(_disposed) {
             if(_disposedFrom != null)
                 _logger.log(Level.WARNING, "Cannot reconnect (client already disposed). Dispose request was called from: ", _disposedFrom);
-            throw new IOException("Connection closed (client disposed)");
+            throw new IOException(ClientErrorMsg.NOTCONNECTED_CLOSED);
         }
         WorkPermit wp = null;
         {
@@ -127,7 +127,7 @@ public abstract class SecurityGuardProxy
         if(wp == null) {
             logErrorAndInternals("Cannot get new work permit");
             throw new IOException(
-                    "Not connected (failed to retrieve work permit). Please, review your connection details"+
+                    ClientErrorMsg.NOTCONNECTED_SG+
                     ". Last suggested IP: "+_lastSuggestedIP, 
                     new TaggedIOException(MxsErrors.MXSERR_UNKNOWNNODE));
         }
