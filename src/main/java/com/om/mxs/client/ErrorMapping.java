@@ -51,22 +51,22 @@ public class ErrorMapping {
      * or null if no such error exists.
      */
     public static String getErrorMessage(int errorCode) {
-        switch (errorCode / 100) {
+        switch (errorCode / CLIENT_ERROR) {
             case 1:
-                if (errorCode % 100 < _clientErrors.length) {
-                    return new String(_clientErrors[errorCode % 100]);
+                if (errorCode % CLIENT_ERROR < _clientErrors.length) {
+                    return new String(_clientErrors[errorCode % CLIENT_ERROR]);
                 }
                 else
                     break;
             case 2:
-                if (errorCode % 200 < _networkErrors.length) {
-                    return new String(_networkErrors[errorCode % 200]);
+                if (errorCode % NETWORK_ERROR < _networkErrors.length) {
+                    return new String(_networkErrors[errorCode % NETWORK_ERROR]);
                 }
                 else
                     break;
             case 3:
-                if (errorCode % 300 < _serverErrors.length) {
-                    return new String(_serverErrors[errorCode % 300]);
+                if (errorCode % SERVER_ERROR < _serverErrors.length) {
+                    return new String(_serverErrors[errorCode % SERVER_ERROR]);
                 }
                 else
                     break;
