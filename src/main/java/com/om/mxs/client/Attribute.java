@@ -596,12 +596,12 @@ public class Attribute implements Serializable {
 			}
 			case 2: {
 				// int
-				a = new Attribute(OID.generateOID().toString(), (Integer) 453543);
+				a = new Attribute(OID.generateOID().toString(), 453543);
 				break;
 			}
 			case 3: {
 				// long
-				a = new Attribute(OID.generateOID().toString(), (Long) 45454545L);
+				a = new Attribute(OID.generateOID().toString(), 45454545L);
 				break;
 			}
 			case 6: {
